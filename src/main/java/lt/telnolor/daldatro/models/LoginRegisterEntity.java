@@ -1,0 +1,20 @@
+package lt.telnolor.daldatro.models;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import lt.telnolor.daldatro.data.BaseResponse;
+
+public class LoginRegisterEntity extends BaseResponse {
+    private static final long serialVersionUID = 4567256004432687793L;
+
+    @JsonProperty("Message")
+    private String message;
+
+    /**
+     * Supplies BaseResponse's message from this response's "Message" field.
+     */
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}
