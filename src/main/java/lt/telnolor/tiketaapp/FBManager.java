@@ -215,7 +215,7 @@ public class FBManager implements IDialogConfirmListener {
 			this.mFacebookModel.setLoadingStateListener(this.mFrag);
 			final FBManager manager = this;
 			this.mFacebookModel.setEntityObserver(model -> {
-				final LoginFacebookModel.LoginFacebookEntity entity = model.getEntity();
+				final LoginFacebookModel.LoginFacebookEntity entity = (LoginFacebookModel.LoginFacebookEntity) model.getEntity();
 				if (entity != null) {
 					// LOGIN stores the credentials through the application, which also logs the
 					// user in. MERGE adds Facebook data to the existing user info.

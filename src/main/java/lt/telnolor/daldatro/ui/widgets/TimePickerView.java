@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import lt.daldatro.app.R;
+import lt.telnolor.daldatro.utils.RepeatListener;
 
 public class TimePickerView extends LinearLayout {
 
