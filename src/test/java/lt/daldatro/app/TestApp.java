@@ -1,0 +1,94 @@
+package lt.daldatro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import lt.telnolor.daldatro.general.MainActivity;
+import lt.telnolor.tiketaapp.DaldatroApplication;
+import lt.telnolor.tiketaapp.model.login.LoginDaldatroModel;
+import standin.server.StandInServer;
+
+/**
+ * The host's side of a test: the stand-in server on the port the app's settings name, a signed
+ * package (as on a device), MainActivity started as the launcher starts it, and a wait for the
+ * app's background work (AsyncTasks run on real threads) and the main looper to settle.
+ */
+public final class TestApp {
+	public static final String EMAIL = "jonas@example.lt";
+	public static final String PASSWORD = "slaptas1";
+
+	private static StandInServer sServer;
+	private static final ThreadPoolExecutor sTasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
+	private TestApp() {
+	}
+
+	public static synchronized StandInServer server() {
+		if (sServer == null) {
+			sServer = StandInServer.start(18080);
+		}
+		return sServer;
+	}
+
+	/** Server, signature and task executor; call before the app makes its first request. */
+	public static void prepare() {
+		server();
+		ShadowPausedAsyncTask.overrideExecutor(sTasks);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+				.signatures = new Signature[] {new Signature("3082010a0282010100c0ffee")};
+	}
+
+	public static MainActivity start() {
+		prepare();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper, with its delayed work, until the app's background tasks are done. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean busy = sTasks.getActiveCount() > 0 || !sTasks.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			if (busy) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
+	/** Logs in through the app's own login model, as LoginFragment does. */
+	public static void logIn(String email, String password) {
+		prepare();
+		final LoginDaldatroModel model = new LoginDaldatroModel(null);
+		model.setEntityObserver(entityModel -> ((DaldatroApplication) RuntimeEnvironment.getApplication())
+				.setDaldatroCreditentials((LoginDaldatroModel.LoginLoginEntity) entityModel.getEntity()));
+		model.setUserLogin(email, password);
+		model.load();
+		settle();
+	}
+
+	public static Fragment top(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+}
