@@ -185,7 +185,7 @@ public class ShopHandlers {
             JsonNode d = clubDiscount(e);
             list.add(o("EID", e.path("EID"), "Name", e.path("Name"), "Img", server.imageUrl(e.path("Img").asText()),
                     "MinPrice", money(minPrice(own)), "StartTime", firstOf(e, shows).path("StartTime"),
-                    "FBCount", buyers(store, e, null).size(), "Discount", d == null ? null : d.path("DiscountValue"),
+                    "FBCount", buyers(store, e, null).size(), "Discount", d == null ? null : money(d.path("DiscountValue").asDouble()),
                     "DiscountSymbol", d == null ? null : d.path("DiscountSymbol")));
         }
         return list;

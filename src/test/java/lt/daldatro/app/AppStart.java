@@ -9,20 +9,24 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import lt.telnolor.daldatro.general.MainActivity;
+import lt.telnolor.tiketaapp.DaldatroApplication;
 
 /**
  * The app's start as its host does it (README: mvn -B test -Dtest=AppStart): the stand-in server,
  * MainActivity launched and settled, a picture of the screen in target/app-start.png and the texts
- * on it printed. Not part of the test run (see the pom's surefire excludes).
+ * on it printed, with the app's own application class. Not part of the test run (see the pom's
+ * surefire excludes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DaldatroApplication.class)
 public class AppStart {
 	@Test
 	public void start() throws IOException {

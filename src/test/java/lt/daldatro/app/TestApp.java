@@ -65,7 +65,7 @@ public final class TestApp {
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			boolean busy = sTasks.getActiveCount() > 0 || !sTasks.getQueue().isEmpty();
+			boolean busy = sTasks.getTaskCount() > sTasks.getCompletedTaskCount();
 			quiet = busy ? 0 : quiet + 1;
 			if (busy) {
 				try {

@@ -5,6 +5,7 @@ package com.slidingmenu.lib.app;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.slidingmenu.lib.SlidingMenu;
 
@@ -20,6 +21,10 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The support-library fragments the app was written for take a replaced fragment's view out
+        // of the container at once (it fades out as a disappearing child), so the next screen's
+        // getActivity().findViewById finds its own views only.
+        FragmentManager.enableNewStateManager(false);
         super.onCreate(savedInstanceState);
         mSlidingMenu = new SlidingMenu(this);
     }

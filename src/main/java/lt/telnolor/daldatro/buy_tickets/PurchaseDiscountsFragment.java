@@ -347,11 +347,12 @@ public class PurchaseDiscountsFragment extends PurchaseBaseFragment implements I
     @Override
     public void onTimerFinished() {
         super.onTimerFinished();
-        // Cancels the ticket search, then steps back twice. The host activity must be a
+        // Steps back twice, then cancels the ticket search: the order screen passed on the way
+        // is built from the order, which the cancel clears. The host activity must be a
         // MainActivity or the cast fails.
+        ((MainActivity)getActivity()).goBack();
+        ((MainActivity)getActivity()).goBack();
         mPurchaseModel.cancelFindTickets();
-        ((MainActivity)getActivity()).goBack();
-        ((MainActivity)getActivity()).goBack();
     }
 
     /**

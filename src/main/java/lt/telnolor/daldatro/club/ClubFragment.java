@@ -176,7 +176,7 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 		registerButton.setTypeface(TFLoader.getOswaldRegular(), Typeface.NORMAL);
 		registerButton.setOnClickListener(this);
 
-		mIndicator = (CustomCirclePageIndicator) getActivity().findViewById(R.id.indicator);
+		mIndicator = (CustomCirclePageIndicator) getView().findViewById(R.id.indicator);
 
 		eventPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -223,7 +223,6 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 									// below.
 									if (newresponse.getEventArrayList() != null) {
 										ArrayList<BaseEvent> events = newresponse.getEventArrayList();
-										pageNumber++;
 										eventPagerAdapter.addEvents(events, R.drawable.blue_ribbon, R.color.black, false);
 										eventPagerAdapter.notifyDataSetChanged();
 										// The indicator is notified so its page count matches the

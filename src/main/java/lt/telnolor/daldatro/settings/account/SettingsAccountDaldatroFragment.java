@@ -481,11 +481,11 @@ public class SettingsAccountDaldatroFragment extends BaseSettingsFragment implem
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // One watcher serves all fields, so the target field comes from the focused view's tag,
-        // not from the Editable.
+        // One watcher serves all fields, so the target field comes from the focused view's tag;
+        // text set into the other fields while one has focus (renderAccountInfo) is not its own.
         View view = getActivity().getCurrentFocus();
         // only fields registered in addEditTextChangedListener carry an id tag
-        if (null != view && view.getTag() instanceof Integer) {
+        if (null != view && view.getTag() instanceof Integer && ((EditText) view).getText() == editable) {
             int tag = (int) view.getTag();
             switch (tag) {
                 case R.id.settings_account_name:

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import lt.telnolor.daldatro.data.BaseResponse;
+import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.daldatro.settings.BaseSettingsFragment;
 import lt.telnolor.tiketaapp.network.NetworkAsyncTask;
 import lt.daldatro.app.R;
@@ -96,9 +97,11 @@ public class SettingsConfirmPhoneFragment extends BaseSettingsFragment implement
 		// The local entity changes only after the server accepts the code. On failure the old
 		// number stays.
 		mModel.getEntity().setPhoneNo(mPhoneToConfirm);
-		// leave both the confirm and the change phone screens
+		// leave both the confirm and the change phone screens; the first pop is immediate and
+		// detaches this fragment, so the activity is taken before it
+		MainActivity activity = (MainActivity) getActivity();
 		popMeOut();
-		popMeOut();
+		activity.goBack();
 	}
 
 	public void setModel(SettingsAccountDaldatroModel model) {

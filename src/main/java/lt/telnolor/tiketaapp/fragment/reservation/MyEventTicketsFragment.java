@@ -56,7 +56,7 @@ public class MyEventTicketsFragment extends BaseFragment implements MyEventTicke
             mEntity = (ReservationEntity) savedInstanceState.getSerializable("ENTITY_BUNDLE");
         }
 
-        View view = inflater.inflate(R.layout.my_event_tickets_fragment, container, false);
+        View view = inflater.inflate(R.layout.event_mode_tabs_fragment, container, false);
 
         mTabHost = (FragmentTabHost) view.findViewById(R.id.fragment_tabs);
         mTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
