@@ -92,7 +92,7 @@ public class ClubGameHandlers {
             double min = ShopHandlers.minPrice(shows), value = d.path("DiscountValue").asDouble();
             list.add(o("EID", e.path("EID"), "Name", e.path("Name"), "Img", server.imageUrl(e.path("Img").asText()), "MinPrice", money(min),
                     "StartTime", shows.get(0).path("StartTime"), "FBCount", ShopHandlers.buyers(store, e, null).size(),
-                    "Discount", d.path("DiscountValue"), "DiscountSymbol", d.path("DiscountSymbol"),
+                    "Discount", money(value), "DiscountSymbol", d.path("DiscountSymbol"),
                     "New", shows.get(0).path("SaleStartTime"), "Popularity", e.path("Popularity").asInt(),
                     "Size", d.path("DiscountSymbol").asText().equals("%") || min == 0 ? value : value * 100 / min));
         }
