@@ -1,14 +1,21 @@
 package lt.daldatro.app;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -90,5 +97,36 @@ public final class TestApp {
 
 	public static Fragment top(MainActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Clicks the view, then settles. */
+	public static void click(View view) {
+		view.performClick();
+		settle();
+	}
+
+	/** A finger down and up on a view that acts on touches, then settles. */
+	public static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
+	/** The app's message dialog on screen (the spinner's dialogs are left out). */
+	public static Dialog dialog() {
+		Dialog shown = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.plain_text) != null) {
+				shown = dialog;
+			}
+		}
+		assertNotNull("no dialog on screen", shown);
+		return shown;
+	}
+
+	/** The text of the app's message dialog on screen. */
+	public static String dialogText() {
+		return ((TextView) dialog().findViewById(R.id.plain_text)).getText().toString();
 	}
 }

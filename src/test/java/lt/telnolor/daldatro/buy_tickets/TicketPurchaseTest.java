@@ -1,5 +1,7 @@
 package lt.telnolor.daldatro.buy_tickets;
 
+import static lt.daldatro.app.TestApp.dialog;
+import static lt.daldatro.app.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,10 +53,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void buyFromTheEventPageAndPayOnTheWeb() throws Exception {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
 		assertEquals("buyTickets1TAG", TestApp.top(activity).getTag());
 
 		chooseShow(activity, 0);
@@ -91,10 +90,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void reserveFromTheEventPageThenPayByTransferLinks() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.reserveButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.reserveButton);
 		chooseShow(activity, 0);
 		click(activity, R.id.find_title_btn);
 		click(activity, R.id.continue_title_btn);
@@ -144,10 +140,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void aPresaleShowAsksForTheClubOrTheCode() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "KREPŠINIO FINALAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("KREPŠINIO FINALAS", R.id.buyButton);
 		chooseShow(activity, 0);
 
 		click(activity, R.id.find_title_btn);
@@ -167,10 +160,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void aDiscountIsAppliedWithItsCodeAndRemovedWithNewTotals() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
 		toOrder(activity);
 		assertEquals("31.00€", price(activity, R.id.final_price_value));
 		click(activity, R.id.discount_apply);
@@ -193,10 +183,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void playPaymentIsRefusedByBillingAndTheAppSaysSo() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
 		toOrder(activity);
 		click(activity, R.id.continue_title_btn);
 		String id = lastReservation();
@@ -211,10 +198,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void aNewSearchReleasesTheOldHoldAndCancellingReleasesTheReservation() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
 		chooseShow(activity, 0);
 		click(activity, R.id.find_title_btn);
 		Set<String> first = new HashSet<>(TestApp.server().store.map("holds").keySet());
@@ -233,10 +217,7 @@ public class TicketPurchaseTest {
 
 	@Test
 	public void whenTheHoldRunsOutEachStepDoesWhatItsTimerSays() {
-		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		MainActivity activity = TestApp.start();
-		openEventPage(activity, "DŽIAZO VAKARAS");
-		click(activity, R.id.buyButton);
+		MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
 		chooseShow(activity, 0);
 		click(activity, R.id.find_title_btn);
 		runOut();
@@ -267,6 +248,15 @@ public class TicketPurchaseTest {
 		// The discounts screen steps back twice; the order screen it passes is built on the
 		// run-out reservation and may step back once more on its own first tick.
 		assertTrue(Set.of("buyTickets1TAG", "buyTickets2TAG").contains(TestApp.top(activity).getTag()));
+	}
+
+	/** Logged in, from the main screen to the event's page and its buy or reserve button (step 1). */
+	private static MainActivity toStepOne(String title, int button) {
+		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
+		MainActivity activity = TestApp.start();
+		openEventPage(activity, title);
+		click(activity, button);
+		return activity;
 	}
 
 	/** Step 1 to step 3 with the first show and the wheels as they start (one ticket of class B). */
@@ -365,20 +355,6 @@ public class TicketPurchaseTest {
 			}
 		}
 		throw new AssertionError("no payment " + name);
-	}
-
-	/** The app's message dialog on screen (the spinner's dialogs are left out). */
-	private static Dialog dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.plain_text) != null) shown = dialog;
-		}
-		assertNotNull("no dialog on screen", shown);
-		return shown;
-	}
-
-	private static String dialogText() {
-		return ((TextView) dialog().findViewById(R.id.plain_text)).getText().toString();
 	}
 
 	private static void okDialog() {

@@ -1,10 +1,8 @@
 package lt.telnolor.daldatro.general;
 
+import static lt.daldatro.app.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -13,13 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
-import lt.telnolor.daldatro.ui.widgets.DaldatroDialog;
 import standin.server.Refused;
 import standin.server.ShopHandlers;
 import standin.server.StandInServer;
@@ -63,15 +59,5 @@ public class ErrorReportTest {
 		synchronized (logs) {
 			assertTrue(logs.isEmpty());
 		}
-	}
-
-	/** The text of the app's message dialog on screen (a progress dialog may have shown later). */
-	private static String dialogText() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof DaldatroDialog && dialog.isShowing()) {
-				return ((TextView) dialog.findViewById(R.id.plain_text)).getText().toString();
-			}
-		}
-		return null;
 	}
 }

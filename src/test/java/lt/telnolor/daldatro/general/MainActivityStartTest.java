@@ -1,10 +1,9 @@
 package lt.telnolor.daldatro.general;
 
+import static lt.daldatro.app.TestApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,14 +54,5 @@ public class MainActivityStartTest {
 		pager = activity.findViewById(R.id.main_screen_pager);
 		press(pager.getChildAt(0).findViewById(R.id.buy_img));
 		assertTrue(TestApp.top(activity) instanceof PurchaseShowSearchFragment);
-	}
-
-	/** A finger down and up on the view, as its OnTouchHandler takes it. */
-	private static void press(View view) {
-		long now = SystemClock.uptimeMillis();
-		float x = view.getLeft() + 1, y = view.getTop() + 1;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		TestApp.settle();
 	}
 }

@@ -1,12 +1,14 @@
 package lt.telnolor.daldatro.settings;
 
+import static lt.daldatro.app.TestApp.click;
+import static lt.daldatro.app.TestApp.dialog;
+import static lt.daldatro.app.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -169,27 +170,6 @@ public class SettingsTest {
 			}
 		}
 		throw new AssertionError("no option " + title);
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		TestApp.settle();
-	}
-
-	/** The app's message dialog on screen (the spinner's dialogs are left out). */
-	private static Dialog dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.plain_text) != null) {
-				shown = dialog;
-			}
-		}
-		assertNotNull(shown);
-		return shown;
-	}
-
-	private static String dialogText() {
-		return ((TextView) dialog().findViewById(R.id.plain_text)).getText().toString();
 	}
 
 	private static void answer() {

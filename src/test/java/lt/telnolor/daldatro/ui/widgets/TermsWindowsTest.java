@@ -1,5 +1,6 @@
 package lt.telnolor.daldatro.ui.widgets;
 
+import static lt.daldatro.app.TestApp.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -60,10 +60,5 @@ public class TermsWindowsTest {
 		assertTrue(dialog instanceof InfoDialog && dialog.isShowing());
 		WebView web = dialog.findViewById(R.id.terms_and_conditions_webview);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		TestApp.settle();
 	}
 }

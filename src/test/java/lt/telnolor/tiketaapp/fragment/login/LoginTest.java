@@ -1,17 +1,18 @@
 package lt.telnolor.tiketaapp.fragment.login;
 
+import static lt.daldatro.app.TestApp.click;
+import static lt.daldatro.app.TestApp.dialog;
+import static lt.daldatro.app.TestApp.dialogText;
+import static lt.daldatro.app.TestApp.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
@@ -20,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
@@ -129,11 +129,6 @@ public class LoginTest {
 		return (DaldatroApplication) org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
-	private static void click(View view) {
-		view.performClick();
-		TestApp.settle();
-	}
-
 	private static void logIn(View panel, String email, String password) {
 		((EditText) panel.findViewById(R.id.daldatro_user_input)).setText(email);
 		((EditText) panel.findViewById(R.id.daldatro_pass_input)).setText(password);
@@ -147,30 +142,6 @@ public class LoginTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 280, 200, 0));
 		TestApp.settle();
-	}
-
-	/** A finger down and up on a view that acts on touches. */
-	private static void press(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		TestApp.settle();
-	}
-
-	/** The app's message dialog on screen (the spinner's dialogs are left out). */
-	private static Dialog dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.plain_text) != null) {
-				shown = dialog;
-			}
-		}
-		assertNotNull(shown);
-		return shown;
-	}
-
-	private static String dialogText() {
-		return ((TextView) dialog().findViewById(R.id.plain_text)).getText().toString();
 	}
 
 	/** Confirms (or cancels) the dialog on screen. */

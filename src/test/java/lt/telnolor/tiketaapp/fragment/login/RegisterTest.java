@@ -1,15 +1,13 @@
 package lt.telnolor.tiketaapp.fragment.login;
 
+import static lt.daldatro.app.TestApp.click;
+import static lt.daldatro.app.TestApp.dialog;
+import static lt.daldatro.app.TestApp.dialogText;
+import static lt.daldatro.app.TestApp.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -95,35 +92,6 @@ public class RegisterTest {
 
 	private void text(int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		TestApp.settle();
-	}
-
-	/** A finger down and up on a view that acts on touches. */
-	private static void press(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		TestApp.settle();
-	}
-
-	/** The app's message dialog on screen (the spinner's dialogs are left out). */
-	private static Dialog dialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.plain_text) != null) {
-				shown = dialog;
-			}
-		}
-		assertNotNull(shown);
-		return shown;
-	}
-
-	private static String dialogText() {
-		return ((TextView) dialog().findViewById(R.id.plain_text)).getText().toString();
 	}
 
 	private static void answer() {

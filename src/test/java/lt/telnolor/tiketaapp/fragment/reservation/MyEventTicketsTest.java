@@ -1,13 +1,13 @@
 package lt.telnolor.tiketaapp.fragment.reservation;
 
+import static lt.daldatro.app.TestApp.click;
+import static lt.daldatro.app.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,11 +81,6 @@ public class MyEventTicketsTest {
 			if (found == null && f.isAdded()) found = find(f.getChildFragmentManager(), tag);
 		}
 		return found;
-	}
-
-	private static void click(View view) {
-		view.performClick();
-		TestApp.settle();
 	}
 
 	private static void pick(MainActivity activity, int position) {
@@ -209,12 +203,5 @@ public class MyEventTicketsTest {
 		click(shown(activity, R.id.continue_title_btn));
 		assertTrue(TestApp.top(activity) instanceof PurchasePaymentListFragment);
 		assertEquals("confirmOrderTag", TestApp.top(activity).getTag());
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		assertTrue(dialog.isShowing());
-		return ((TextView) dialog.findViewById(R.id.plain_text)).getText().toString();
 	}
 }
