@@ -21,6 +21,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +34,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
+import lt.telnolor.daldatro.data.EventInfoResponse.ShowInfo;
 import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.daldatro.general.Utils;
 import lt.telnolor.daldatro.models.ReservationEntity;
@@ -248,6 +254,28 @@ public class TicketPurchaseTest {
 		// The discounts screen steps back twice; the order screen it passes is built on the
 		// run-out reservation and may step back once more on its own first tick.
 		assertTrue(Set.of("buyTickets1TAG", "buyTickets2TAG").contains(TestApp.top(activity).getTag()));
+	}
+
+	@Test
+	public void withFourShowsInTwoCitiesStepOneFiltersByCity() {
+		ArrayNode shows = (ArrayNode) TestApp.server().store.shop().path("Events").get(0).path("Shows");
+		shows.add(((ObjectNode) shows.get(0).deepCopy()).put("SID", "1003").put("AID", "2"));
+		shows.add(((ObjectNode) shows.get(0).deepCopy()).put("SID", "1004"));
+		try {
+			MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
+			TestApp.click(view(activity, R.id.choose_city_value));
+			chooseInList(activity, 1);
+			assertEquals("Vilnius", ((TextView) view(activity, R.id.choose_city_value)).getText().toString());
+			ListView list = view(activity, R.id.event_date_list);
+			List<String> shown = new ArrayList<>();
+			for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+				ShowInfo show = (ShowInfo) list.getItemAtPosition(i);
+				shown.add(show.getSID() + " " + show.getCity());
+			}
+			assertEquals(List.of("1001 Vilnius", "1004 Vilnius"), shown);
+		} finally {
+			while (shows.size() > 2) shows.remove(shows.size() - 1);
+		}
 	}
 
 	/** Logged in, from the main screen to the event's page and its buy or reserve button (step 1). */

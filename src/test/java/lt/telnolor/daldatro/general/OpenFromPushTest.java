@@ -84,6 +84,15 @@ public class OpenFromPushTest {
 		tabs.setCurrentTab(0);
 		TestApp.settle();
 		assertEquals(1, ((ViewPager) TestApp.top(activity).getView().findViewById(R.id.my_events_pager)).getAdapter().getCount());
+
+		tabs.setCurrentTabByTag("OFFERS_TAB");
+		TestApp.settle();
+		TestApp.click(TestApp.top(activity).getView().findViewById(R.id.expandable_toggle_rl));
+		View take = TestApp.top(activity).getView().findViewById(R.id.take_btn);
+		assertTrue(take.isShown());
+		TestApp.click(take);
+		assertTrue(TestApp.top(activity) instanceof EventFragment);
+		assertTrue(shows(TestApp.top(activity).getView(), "Džiazo vakaras"));
 		store.reservations().remove("7700");
 	}
 
