@@ -176,7 +176,7 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 		registerButton.setTypeface(TFLoader.getOswaldRegular(), Typeface.NORMAL);
 		registerButton.setOnClickListener(this);
 
-		mIndicator = (CustomCirclePageIndicator) getView().findViewById(R.id.indicator);
+		mIndicator = (CustomCirclePageIndicator) getActivity().findViewById(R.id.indicator);
 
 		eventPager.setOnTouchListener(new View.OnTouchListener() {
 			@Override
