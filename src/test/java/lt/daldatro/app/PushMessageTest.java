@@ -65,6 +65,26 @@ public class PushMessageTest {
 		assertEquals(0, MessageModel.getNewMessagesCount(activity));
 	}
 
+	@Test
+	public void aPushOpenedAgainWithTheSameIntentShowsItsDialogOnce() {
+		TestApp.prepare();
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+		TestApp.settle();
+		deliver("action", "MESSAGE", "message", "Sveiki");
+		Intent tap = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(556).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(MainActivity.class, tap).setup();
+		TestApp.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Sveiki", ((TextView) dialog.findViewById(R.id.plain_text)).getText().toString());
+		dialog.dismiss();
+
+		Robolectric.buildActivity(MainActivity.class, new Intent(tap)).setup();
+		TestApp.settle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(shown == dialog || shown.findViewById(R.id.plain_text) == null);
+		}
+	}
+
 	/** Hands a message to the app as the push service does: its data as the extras of the service's start. */
 	private void deliver(String... data) {
 		Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());

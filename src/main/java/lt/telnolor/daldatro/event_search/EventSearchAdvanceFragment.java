@@ -86,7 +86,7 @@ public class EventSearchAdvanceFragment extends BaseFragment implements View.OnC
 		categoryHeader = new SelectOption("-1", Utils.getString(getActivity(), R.string.category_all), false);
 		priceHeader = new SelectOption("-1", Utils.getString(getActivity(), R.string.price_all), false);
 		cityHeader = new SelectOption("-1", Utils.getString(getActivity(), R.string.city_all), false);
-		arenaHeader = new SelectOption("-1", Utils.getString(getActivity(), R.string.category_all), false);
+		arenaHeader = new SelectOption("-1", Utils.getString(getActivity(), R.string.place_all), false);
 	}
 
 

@@ -18,6 +18,7 @@ import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
 import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.daldatro.general.SelectOption;
+import lt.telnolor.daldatro.general.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchAdvanceTest {
@@ -46,6 +47,14 @@ public class EventSearchAdvanceTest {
 		EventSearchTest.click(activity, R.id.search_btn);
 		assertEquals("eventSearchTag", TestApp.top(activity).getTag());
 		assertEquals(List.of("Džiazo vakaras"), EventSearchTest.titles(activity, R.id.search_title_1));
+	}
+
+	@Test
+	public void clearingTheVenueShowsTheVenuesAllOption() {
+		MainActivity activity = EventSearchTest.openSearch();
+		EventSearchTest.click(activity, R.id.menu_right_button);
+		choose(activity, R.id.place_picker, "Jūros scena");
+		choose(activity, R.id.place_picker, Utils.getString(activity, R.string.place_all));
 	}
 
 	/** Opens the picker and taps the option with this title; the picker's list comes from the server or the form. */

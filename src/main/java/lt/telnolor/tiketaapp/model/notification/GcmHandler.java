@@ -81,6 +81,7 @@ public class GcmHandler implements IDialogConfirmListener {
         if (fragment == null) {
           return false;
         }
+        markMessageAsHandled(intent);
         switch (baseNotificationEntity.getType()) {
           case MESSAGE:
             MessageModel.addNewMessageCount(mActivity, -1);
