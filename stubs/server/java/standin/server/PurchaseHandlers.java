@@ -230,7 +230,7 @@ public class PurchaseHandlers {
         }
         if (method == null) throw new Refused("Pasirinktas mokėjimo būdas negalimas.");
         r.put("PaymentID", method.path("ID").asText()).put("Kind", method.path("Kind").asText())
-                .put("Fee", method.path("PriceTransfer").asDouble() * (100 - method.path("Discount").asInt()) / 100);
+                .put("Fee", method.path("PriceTransfer").asDouble());
         switch (method.path("Kind").asText()) {
             case "web":
                 return o("PStatus", 1, "ServiceLink", "http://localhost:" + server.port() + "/pay/" + r.path("ResID").asText());
@@ -352,7 +352,7 @@ public class PurchaseHandlers {
             for (JsonNode t : r.path("Tickets")) {
                 tickets.add(o("Sector", block.path("Caption"), "SectorType", block.path("SectorType"), "Row", t.path("Row").asText(),
                         "Seat", t.path("Seat").asText(), "Price", t.path("Price"), "Discount", t.path("Discount"), "Taxes", taxes,
-                        "TotalPrice", t.path("Price").asDouble() - t.path("Discount").asDouble() + taxes, "Currency", "€",
+                        "TotalPrice", t.path("Price").asDouble() - t.path("Discount").asDouble() + taxes, "Currency", "EUR",
                         "Barcode", t.path("Barcode"), "SID", r.path("SID"), "EID", r.path("EID"), "TicketID", t.path("TicketID")));
             }
             boolean payable = r.path("State").asText().matches("confirmed|reserved");

@@ -74,12 +74,14 @@ public class TicketPurchaseTest {
 		click(activity, R.id.continue_title_btn);
 		assertEquals("confirmOrderTag", TestApp.top(activity).getTag());
 
-		choosePayment(activity, "Bankas A");
+		choosePayment(activity, "Bankas B");
+		String total = price(activity, R.id.total_sum_value);
 		click(activity, R.id.continue_title_btn);
 		assertEquals("confirmPaymentWebTag", TestApp.top(activity).getTag());
 
 		WebView web = view(activity, R.id.payment_webview);
 		String page = get(shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(page, page.contains("Mokėti: " + total.replace("€", " €")));
 		Matcher pay = Pattern.compile("href=\"(/pay/(\\d+)/ok)\"").matcher(page);
 		assertTrue(page, pay.find());
 		String[] location = new String[1];

@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +26,6 @@ import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
 import lt.telnolor.daldatro.event_search.EventGridPagerAdapter;
 import lt.telnolor.daldatro.general.MainActivity;
-import standin.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
@@ -39,44 +35,36 @@ public class ClubTest {
 		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
 		MainActivity activity = openClub();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.club_new_member_terms_rl).getVisibility());
-		assertEquals(List.of("Krepšinio finalas", "Džiazo vakaras"), names(activity));
+		// Two grid pages of the first server page, each filled column by column.
+		assertEquals(List.of("Krepšinio finalas", "Roko naktis", "Džiazo vakaras", "Simfoninis koncertas",
+				"Komedijų vakaras", "Cirko šou", "Ledo ritulio rungtynės", "Šokių festivalis"), names(activity));
 		activity.findViewById(R.id.button_tab_3).performClick();
 		TestApp.settle();
 		assertTrue(activity.findViewById(R.id.button_tab_3).isSelected());
-		assertEquals(List.of("Džiazo vakaras", "Krepšinio finalas"), names(activity));
+		assertEquals(List.of("Džiazo vakaras", "Roko naktis", "Krepšinio finalas", "Simfoninis koncertas",
+				"Komedijų vakaras", "Cirko šou", "Ledo ritulio rungtynės", "Šokių festivalis"), names(activity));
 		activity.findViewById(R.id.button_tab_2).performClick();
 		TestApp.settle();
-		assertEquals(List.of("Krepšinio finalas", "Džiazo vakaras"), names(activity));
+		assertEquals(List.of("Krepšinio finalas", "Roko naktis", "Džiazo vakaras", "Simfoninis koncertas",
+				"Komedijų vakaras", "Cirko šou", "Ledo ritulio rungtynės", "Šokių festivalis"), names(activity));
 		activity.findViewById(R.id.button_tab_4).performClick();
 		TestApp.settle();
-		assertEquals(List.of("Džiazo vakaras", "Krepšinio finalas"), names(activity));
+		assertEquals(List.of("Džiazo vakaras", "Simfoninis koncertas", "Krepšinio finalas", "Roko naktis",
+				"Komedijų vakaras", "Cirko šou", "Ledo ritulio rungtynės", "Šokių festivalis"), names(activity));
 	}
 
 	@Test
 	public void draggingPastTheLastPageLoadsEachFurtherPageOnceUntilTheLast() {
-		Store store = TestApp.server().store;
-		ArrayNode events = (ArrayNode) store.shop().path("Events");
-		int seeded = events.size(), pageSize = store.shop().path("PageSize").asInt();
-		for (int i = 1; i <= 13; i++) {
-			events.add(((ObjectNode) events.get(0).deepCopy()).put("EID", 900 + i).put("Name", "Klubo renginys " + i));
-		}
-		((ObjectNode) store.shop()).put("PageSize", 7);
-		try {
-			TestApp.logIn("ona@example.lt", "slaptas2");
-			MainActivity activity = openClub();
-			assertEquals(View.GONE, activity.findViewById(R.id.club_new_member_terms_rl).getVisibility());
-			ViewPager pager = activity.findViewById(R.id.event_pager);
-			assertEquals(7, events(pager));
-			loadMore(activity, pager);
-			assertEquals(14, events(pager));
-			assertTrue(((EventGridPagerAdapter) pager.getAdapter()).isShowLoadMore());
-			loadMore(activity, pager);
-			assertEquals(15, events(pager));
-			assertFalse(((EventGridPagerAdapter) pager.getAdapter()).isShowLoadMore());
-		} finally {
-			while (events.size() > seeded) events.remove(events.size() - 1);
-			((ObjectNode) store.shop()).put("PageSize", pageSize);
-		}
+		// Nine club events at eight a server page; a member's grid page holds six.
+		TestApp.logIn("ona@example.lt", "slaptas2");
+		MainActivity activity = openClub();
+		assertEquals(View.GONE, activity.findViewById(R.id.club_new_member_terms_rl).getVisibility());
+		ViewPager pager = activity.findViewById(R.id.event_pager);
+		assertEquals(8, events(pager));
+		assertTrue(((EventGridPagerAdapter) pager.getAdapter()).isShowLoadMore());
+		loadMore(activity, pager);
+		assertEquals(9, events(pager));
+		assertFalse(((EventGridPagerAdapter) pager.getAdapter()).isShowLoadMore());
 	}
 
 	private static MainActivity openClub() {

@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,8 +66,8 @@ public class EventSearchTest {
 		assertEquals("2027-01-10 12:00", titles(activity, R.id.date_1).get(0));
 
 		click(activity, R.id.button_tab_4);
-		assertEquals(List.of("Krepšinio finalas", "Džiazo vakaras"), titles(activity, R.id.search_title_1));
-		assertEquals(List.of("-15%", "-5€"), titles(activity, R.id.rotated_discount_1));
+		assertEquals(List.of("Krepšinio finalas", "Roko naktis", "Simfoninis koncertas", "Komedijų vakaras"), titles(activity, R.id.search_title_1));
+		assertEquals(List.of("-15%", "-14%", "-12%", "-10%"), titles(activity, R.id.rotated_discount_1));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ribbon_1).getVisibility());
 
 		click(activity, R.id.button_tab_1);
@@ -91,30 +87,17 @@ public class EventSearchTest {
 
 	@Test
 	public void pullingPastTheLastPageLoadsTheNextOne() {
-		// Eight events at six a server page: the first answer fills a grid page of four and one of two, then the footer.
-		JsonNode shop = TestApp.server().store.shop();
-		ArrayNode events = (ArrayNode) shop.path("Events");
-		for (int i = 0; i < 4; i++) {
-			events.add(((ObjectNode) events.get(i).deepCopy()).put("EID", "90" + i).put("Name", "Kopija " + i));
-		}
-		((ObjectNode) shop).put("PageSize", 6);
-		try {
-			MainActivity activity = openSearch();
-			ViewPager pager = activity.findViewById(R.id.event_pager);
-			assertEquals(3, pager.getAdapter().getCount());
-			pager.setCurrentItem(1, false);
-			TestApp.settle();
-			drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
-			TestApp.settle();
-			pager.setCurrentItem(2, false);
-			TestApp.settle();
-			assertEquals(List.of("Lėlių teatras vaikams", "Kopija 3"), titles(activity, R.id.search_title_1));
-		} finally {
-			for (int i = 0; i < 4; i++) {
-				events.remove(events.size() - 1);
-			}
-			((ObjectNode) shop).put("PageSize", 4);
-		}
+		// Eleven events at eight a server page: the first answer fills two grid pages of four, then the footer.
+		MainActivity activity = openSearch();
+		ViewPager pager = activity.findViewById(R.id.event_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1, false);
+		TestApp.settle();
+		drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
+		TestApp.settle();
+		pager.setCurrentItem(2, false);
+		TestApp.settle();
+		assertEquals(List.of("Cirko šou", "Šokių festivalis", "Vargonų muzikos valanda"), titles(activity, R.id.search_title_1));
 	}
 
 	@Test

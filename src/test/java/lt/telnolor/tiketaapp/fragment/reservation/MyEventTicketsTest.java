@@ -49,6 +49,7 @@ import lt.daldatro.app.R;
 import lt.daldatro.app.TestApp;
 import lt.telnolor.daldatro.buy_tickets.PurchasePaymentListFragment;
 import lt.telnolor.daldatro.general.MainActivity;
+import lt.telnolor.daldatro.ui.widgets.MultiCurrencyTextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyEventTicketsTest {
@@ -200,6 +201,7 @@ public class MyEventTicketsTest {
 		TestApp.settle();
 
 		assertTrue(((TextView) shown(activity, R.id.order_info_text)).getText().toString().contains("7002"));
+		assertTrue(((MultiCurrencyTextView) shown(activity, R.id.event_footer)).getViewByType(MultiCurrencyTextView.Type.PRIMARY).getText().toString().endsWith("€"));
 		click(shown(activity, R.id.continue_title_btn));
 		assertTrue(TestApp.top(activity) instanceof PurchasePaymentListFragment);
 		assertEquals("confirmOrderTag", TestApp.top(activity).getTag());
