@@ -36,6 +36,7 @@ import lt.telnolor.tiketaapp.DaldatroApplication;
 import lt.telnolor.tiketaapp.entity.eventmode.EventModeEntity;
 import lt.telnolor.tiketaapp.fragment.event.event.EventFriendsFragment;
 import lt.telnolor.tiketaapp.fragment.event.event.EventOffersFragment;
+import lt.telnolor.tiketaapp.fragment.gallery.GalleryFragment;
 import lt.telnolor.tiketaapp.fragment.reservation.MyEventTicketsTabFragment;
 import lt.telnolor.tiketaapp.model.gallery.MediaPublisher;
 import lt.telnolor.tiketaapp.model.gallery.MediaPublisherResultReceiver;
@@ -44,8 +45,8 @@ import lt.daldatro.app.R;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Deprecated screen with three tabs (tickets, friends, offers) for one EventModeEntity. It also
- * starts photo capture or picking and hands the photo to MediaPublisher for upload.
+ * Deprecated screen with four tabs (tickets, friends, gallery, offers) for one EventModeEntity. It
+ * also starts photo capture or picking and hands the photo to MediaPublisher for upload.
  */
 @Deprecated
 public class EventModeFragment extends BaseFragment implements MyEventTicketsTabFragment.ITicketTabFragmentListener,
@@ -64,6 +65,7 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 	private static final String EVENT_MODE_SETTINGS = "EVENT_MODE_SETTINGS"; 
 	private static final String TICKETS_TAB = "TICKET_TAB";
 	private static final String FRIENDS_TAB = "FRIENDS_TAB";
+	private static final String GALLERY_TAB = "GALLERY_TAB";
 	private static final String OFFERS_TAB = "OFFERS_TAB";
 
 	public EventModeFragment() {
@@ -130,7 +132,7 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 		mTabHost.setup(getActivity(), getChildFragmentManager(),
 				android.R.id.tabcontent);
 
-		// One Bundle is shared by all three tabs. With no entity it stays empty.
+		// One Bundle is shared by all four tabs. With no entity it stays empty.
 		Bundle args = new Bundle();
 		if (mEntity != null) {
 			args.putString("showId",
@@ -156,6 +158,12 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 		TabHost.TabSpec friends = mTabHost.newTabSpec(FRIENDS_TAB);
 		friends.setIndicator(fbIndicator);
 		mTabHost.addTab(friends, EventFriendsFragment.class, args);
+
+		LinearLayout galleryIndicator = createTabIndicator(inflater,
+				R.string.mine_lw_button_1_2, 5, 5);
+		TabHost.TabSpec gallery = mTabHost.newTabSpec(GALLERY_TAB);
+		gallery.setIndicator(galleryIndicator);
+		mTabHost.addTab(gallery, GalleryFragment.class, args);
 
 		LinearLayout offersIndicator = createTabIndicator(inflater,
 				R.string.event_mode_offers_title, 5, 10);
@@ -312,7 +320,7 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 			else {
 				pullImageFromExtraUrl(url);
 			}
-			// Index 2 is the offers tab, the third one added in onCreateView.
+			// Index 2 is the gallery tab, the third one added in onCreateView.
 			handler.postDelayed(new Runnable() {
 
 				@Override

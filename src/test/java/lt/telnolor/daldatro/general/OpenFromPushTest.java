@@ -97,7 +97,7 @@ public class OpenFromPushTest {
 	}
 
 	/** Hands a message to the app as the push service does: its data as the extras of the service's start. */
-	private static void deliver(String... data) {
+	public static void deliver(String... data) {
 		Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
 		for (int i = 0; i < data.length; i += 2) {
 			intent.putExtra(data[i], data[i + 1]);
@@ -106,7 +106,7 @@ public class OpenFromPushTest {
 		TestApp.settle();
 	}
 
-	private static void confirm(String message) {
+	public static void confirm(String message) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(message, ((TextView) dialog.findViewById(R.id.plain_text)).getText().toString());
 		dialog.findViewById(R.id.submit_button).performClick();

@@ -230,6 +230,9 @@ public class MediaPublisher extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
 
+                // A file that is not a photo has no copy; the record keeps the picked uri as its
+                // local path, so the gallery lists it as a failed upload.
+                mediaPublisherOperation.setLocalPath(photoLocationUri.toString());
                 mediaPublisherOperation.setStatus(MediaPublisherOperation.Status.ERROR_OCCURRED);
                 mStorage.addOrUpdateOperation(mediaPublisherOperation);
                 postUpdate(receiver, UPLOAD_RESULT_CODE, null);
@@ -274,7 +277,9 @@ public class MediaPublisher extends IntentService {
                 postUpdate(receiver, UPLOAD_RESULT_CODE, null);
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
+            // A resume from the gallery that My events opens has no event id, and serializeRequest
+            // then throws a NullPointerException; that upload fails as an IOException does.
             e.printStackTrace();
 
             mediaPublisherOperation.setStatus(MediaPublisherOperation.Status.ERROR_OCCURRED);
