@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +51,28 @@ public final class TestApp {
 			sServer = StandInServer.start(18080);
 		}
 		return sServer;
+	}
+
+	/** A rule for tests that change the stand-in server's users: it puts them back after each test. */
+	public static final class KeepUsers extends ExternalResource {
+		private ArrayNode saved;
+
+		public ArrayNode users() {
+			return (ArrayNode) server().store.account().path("Users");
+		}
+
+		@Override
+		protected void before() {
+			saved = users().deepCopy();
+		}
+
+		@Override
+		protected void after() {
+			synchronized (server().store) {
+				users().removeAll();
+				users().addAll(saved);
+			}
+		}
 	}
 
 	/** Server, signature and task executor; call before the app makes its first request. */

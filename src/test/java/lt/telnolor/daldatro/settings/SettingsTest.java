@@ -17,11 +17,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,25 +35,15 @@ import lt.telnolor.daldatro.general.SelectOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private ArrayNode users;
-	private ArrayNode saved;
+	@Rule
+	public final TestApp.KeepUsers users = new TestApp.KeepUsers();
 	private MainActivity activity;
 
 	@Before
 	public void logInAndOpenSettings() {
-		users = (ArrayNode) TestApp.server().store.account().path("Users");
-		saved = users.deepCopy();
 		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
 		activity = TestApp.start();
 		click(activity.findViewById(R.id.menu_settings_container));
-	}
-
-	@After
-	public void restoreUsers() {
-		synchronized (TestApp.server().store) {
-			users.removeAll();
-			users.addAll(saved);
-		}
 	}
 
 	@Test

@@ -25,8 +25,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,23 +57,9 @@ import lt.telnolor.tiketaapp.fragment.reservation.MyEventsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-	private ArrayNode users;
-	private ArrayNode saved;
-
 	/** Connecting Facebook in the event mode links Jonas's account on the stand-in server; put it back after. */
-	@Before
-	public void keepUsers() {
-		users = (ArrayNode) TestApp.server().store.account().path("Users");
-		saved = users.deepCopy();
-	}
-
-	@After
-	public void restoreUsers() {
-		synchronized (TestApp.server().store) {
-			users.removeAll();
-			users.addAll(saved);
-		}
-	}
+	@Rule
+	public final TestApp.KeepUsers users = new TestApp.KeepUsers();
 
 	/** The photos of the past show (2002) as seeded: Jonas's photo 2 and Ona's photo 1. */
 	private static void seedPhotos() {
@@ -300,13 +285,13 @@ public class GalleryTest {
 		MainActivity activity = openEventModeGallery("2002");
 		Intent upload = pick(activity, photo());
 		// The server refuses the upload while it knows no account.
-		ArrayNode known = users.deepCopy();
+		ArrayNode known = users.users().deepCopy();
 		synchronized (TestApp.server().store) {
-			users.removeAll();
+			users.users().removeAll();
 		}
 		run(upload);
 		synchronized (TestApp.server().store) {
-			users.addAll(known);
+			users.users().addAll(known);
 		}
 		reopenGalleryTab(activity);
 		assertEquals(List.of(true, false), failed(activity));

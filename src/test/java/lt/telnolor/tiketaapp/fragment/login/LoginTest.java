@@ -14,10 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.fasterxml.jackson.databind.node.ArrayNode;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +28,8 @@ import lt.telnolor.tiketaapp.DaldatroApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private ArrayNode users;
-	private ArrayNode saved;
-
-	@Before
-	public void keepUsers() {
-		users = (ArrayNode) TestApp.server().store.account().path("Users");
-		saved = users.deepCopy();
-	}
-
-	@After
-	public void restoreUsers() {
-		synchronized (TestApp.server().store) {
-			users.removeAll();
-			users.addAll(saved);
-		}
-	}
+	@Rule
+	public final TestApp.KeepUsers users = new TestApp.KeepUsers();
 
 	@Test
 	public void loginFromTheMenusGuestPromptOpensMyEventsAndSendsThePushToken() {

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertEquals;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.fasterxml.jackson.databind.node.ArrayNode;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +25,15 @@ import lt.telnolor.daldatro.general.MainActivity;
 /** Registration and password reset, both reached from the login screen's Daldatro panel. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-	private ArrayNode users;
-	private ArrayNode saved;
+	@Rule
+	public final TestApp.KeepUsers users = new TestApp.KeepUsers();
 	private MainActivity activity;
 
 	@Before
 	public void openTheLoginScreen() {
-		users = (ArrayNode) TestApp.server().store.account().path("Users");
-		saved = users.deepCopy();
 		activity = TestApp.start();
 		click(activity.findViewById(R.id.menu_settings_container));
 		click(activity.findViewById(R.id.settings_button_login_daldatro));
-	}
-
-	@After
-	public void restoreUsers() {
-		synchronized (TestApp.server().store) {
-			users.removeAll();
-			users.addAll(saved);
-		}
 	}
 
 	@Test
@@ -69,7 +57,7 @@ public class RegisterTest {
 		press(activity.findViewById(R.id.submit_button_img));
 		assertEquals("Registracija sėkminga. Dabar galite prisijungti.", dialogText());
 		assertEquals("loginTag", TestApp.top(activity).getTag());
-		assertEquals("slaptas3", users.get(users.size() - 1).path("Password").asText());
+		assertEquals("slaptas3", users.users().get(users.users().size() - 1).path("Password").asText());
 	}
 
 	@Test
