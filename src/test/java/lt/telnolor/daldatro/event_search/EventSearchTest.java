@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import lt.daldatro.app.TestApp;
 import lt.telnolor.daldatro.event.EventFragment;
 import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.tiketaapp.fragment.login.LoginFragment;
+import lt.telnolor.tiketaapp.fragment.reservation.MyEventsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
@@ -128,7 +128,7 @@ public class EventSearchTest {
 		ViewPager pager = activity.findViewById(R.id.event_pager);
 		List<View> views = new ArrayList<>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) collect(pager.getChildAt(i), id, views);
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) MyEventsTest.collect(pager.getChildAt(i), id, views);
 		}
 		views.sort(Comparator.comparingInt((View v) -> location(v)[0]).thenComparingInt(v -> location(v)[1]));
 		List<String> texts = new ArrayList<>();
@@ -140,15 +140,6 @@ public class EventSearchTest {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
 		return xy;
-	}
-
-	private static void collect(View v, int id, List<View> views) {
-		if (v.getId() == id && v.isShown()) {
-			views.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, views);
-		}
 	}
 
 	/** A finger drag across the view from x to x, as the touch screen reports it. */
