@@ -73,15 +73,19 @@ public class GameCombinationsAdapter extends ArrayAdapter<Combination> {
             }
             symbol++;
         }
-        // Slots left over on the left show the any-symbol placeholder. One symbol fills imageOne
-        // and imageTwo this way; two symbols fill only imageOne.
-        if (combination.getSymbols().length < 3) {
-            if (3 - combination.getSymbols().length == 2) {
-                holder.imageOne.setImageResource(R.drawable.ic_any_simbol);
-                holder.imageTwo.setImageResource(R.drawable.ic_any_simbol);
-            } else {
-                holder.imageOne.setImageResource(R.drawable.ic_any_simbol);
-            }
+        // Slots left over on the left show the any-symbol placeholder. One resolved symbol fills
+        // imageOne and imageTwo this way; two resolved symbols fill only imageOne.
+        if (symbol < 3) {
+            imageLoader.cancelDisplayTask(holder.imageOne);
+            holder.imageOne.setImageResource(R.drawable.ic_any_simbol);
+        }
+        if (symbol < 2) {
+            imageLoader.cancelDisplayTask(holder.imageTwo);
+            holder.imageTwo.setImageResource(R.drawable.ic_any_simbol);
+        }
+        if (symbol < 1) {
+            imageLoader.cancelDisplayTask(holder.imageThree);
+            holder.imageThree.setImageResource(R.drawable.ic_any_simbol);
         }
         holder.multiplier.setText("x" + combination.getPoints());
 
