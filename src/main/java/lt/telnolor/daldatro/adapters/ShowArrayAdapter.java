@@ -137,8 +137,7 @@ public class ShowArrayAdapter extends BaseAdapter {
 		priceValue.getViewByType(Type.PRIMARY).getPaint()
 				.setShader(priceShader);
 
-		// On ParseException the month, day, weekday and hour views keep whatever text the row
-		// already had.
+		// On ParseException the month, day, weekday and hour views are cleared.
 		String timeFormatted = null;
 		try {
 			String[] monthsVerbal = context.getResources().getStringArray(R.array.month_verbal_nominative);
@@ -163,6 +162,10 @@ public class ShowArrayAdapter extends BaseAdapter {
 			
 		} catch (ParseException e) {
 			e.printStackTrace();
+			month.setText("");
+			day.setText("");
+			weekDay.setText("");
+			hour.setText("");
 		}
 		
 		if (timeFormatted != null) {
@@ -175,14 +178,14 @@ public class ShowArrayAdapter extends BaseAdapter {
 		city = objects.get(position).getCity();
 		arena = objects.get(position).getArena();
 		
-		// City "C" and arena "A" give "C,\nA". Arena alone gives ",\nA", and neither gives "".
+		// City "C" and arena "A" give "C,\nA". Arena alone gives "A", and neither gives "".
 		if (Utils.isNotEmpty(city)) {
 			if (Utils.isNotEmpty(arena)) {
 				city = city + ",\n" + arena;
 			}
 		} else {
 			if (Utils.isNotEmpty(arena)) {
-				city = ",\n" + arena;
+				city = arena;
 			} else {
 				city = "";
 			}
