@@ -49,10 +49,10 @@ public class SlotMachineAdapter extends AbstractWheelAdapter {
 	}
 	
 	/**
-	 * Only the context is set here. items stays empty, so getItemsCount returns 0 until setItems.
+	 * No symbols are given here. items stays empty, so getItemsCount returns 0 until setItems.
 	 */
 	public SlotMachineAdapter(Context context) {
-		this.context = context;
+		this(context, new int[0], new ArrayList<Symbol>());
 	}
 	
 	private String getSymbolImageUrlById(int symbolId) {
