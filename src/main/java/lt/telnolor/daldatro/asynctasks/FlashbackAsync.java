@@ -11,7 +11,7 @@ public class FlashbackAsync extends CachedNetworkAsyncTask {
 	private boolean loadMore;
 
 	public FlashbackAsync(IFlashbackLoadedListener listener, boolean loadMore, long cacheExpirationTime) {
-		super("Flashback/User", ShowFlashback.class, 0);
+		super("Flashback/User", ShowFlashback.class, cacheExpirationTime);
 		this.mListener = listener;
 		this.loadMore = loadMore;
 		// Server-side caching is turned on for this request.
