@@ -151,6 +151,8 @@ public class DiscountArrayAdapter extends ArrayAdapter<PurchaseCreateOrderRespon
 
 			// When all tickets already carry discounts, this row's toggle is disabled.
 			if (isFull()) {
+				hideAddDiscount(convertView);
+				hideRemoveDiscounts(convertView);
 				setIcon(convertView, R.drawable.add_discount_disabled, false);
 			} else {
 				// A positive loyalty club ID hides the code field.
