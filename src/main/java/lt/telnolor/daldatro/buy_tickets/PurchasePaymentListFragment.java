@@ -238,6 +238,9 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
 
                 // The manager is kept in a field so onActivityResult can forward results to it and
                 // onDestroy can release it.
+                if (inAppManager != null) {
+                    inAppManager.destroyInAppHelper();
+                }
                 inAppManager = new InAppManager(getActivity());
                 inAppManager.setInAppKey(response.getInAppCode());
                 inAppManager.setInAppNounce(response.getNonce());
