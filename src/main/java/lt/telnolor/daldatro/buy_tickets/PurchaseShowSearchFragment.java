@@ -136,6 +136,8 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
                 }
             }
             main = activeShows;
+        } else {
+            main = new ArrayList<ShowInfo>();
         }
         
         displayShowName = false;
@@ -172,6 +174,7 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
                 // by one.
                 request.showId = ((ShowInfo)parent.getItemAtPosition(position)).getSID();
                 adapter.setSelected(request.showId);
+                mCurCheckPosition = request.showId;
                 adapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).setSelectedShow(request.showId);
                 purchaseModel.setReservation(startReservation);
@@ -233,12 +236,12 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
         ((TextView) getActivity().findViewById(R.id.choose_city_value)).setText(selectedCityName);
         ListView lvEventDate = (ListView) getActivity().findViewById(R.id.event_date_list);
         final ShowArrayAdapter adapter;
-        // Position 0 is the "All" entry, so it shows every show of the event. Any other position
+        // Position 0 is the "All" entry, so it shows every listed show. Any other position
         // keeps only the shows whose city equals the chosen name.
         if (position > 0) {
             ArrayList<ShowInfo> items = new ArrayList<ShowInfo>();
             
-            for (ShowInfo showInfo : eventEntity.getShow()) {
+            for (ShowInfo showInfo : main) {
                 if (showInfo.getCity().equals(selectedCityName)) {
                     items.add(showInfo);
                 }
@@ -248,7 +251,7 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
                 items, displayShowName);
         } else {
             adapter = new ShowArrayAdapter(getActivity(), R.layout.show_item,
-                eventEntity.getShow(), displayShowName);
+                main, displayShowName);
         }
         lvEventDate.setAdapter(adapter);
         // The new adapter does not carry over the highlight, so the stored show id is applied
@@ -305,6 +308,9 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
     }
     
     private boolean prepareFilter() {
+        if (eventEntity.getShow() == null) {
+            return false;
+        }
         LinkedList<String> listTemp = new LinkedList<String>();
         String allTitle = addHeader();
         listTemp.add(allTitle);

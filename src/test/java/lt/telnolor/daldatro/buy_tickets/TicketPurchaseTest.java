@@ -280,6 +280,26 @@ public class TicketPurchaseTest {
 		}
 	}
 
+	@Test
+	public void theCityFilterKeepsAnEndedShowHidden() {
+		ArrayNode shows = (ArrayNode) TestApp.server().store.shop().path("Events").get(0).path("Shows");
+		shows.add(((ObjectNode) shows.get(0).deepCopy()).put("SID", "1003").put("AID", "2"));
+		shows.add(((ObjectNode) shows.get(0).deepCopy()).put("SID", "1005").put("StartTime", "2020-02-14T19:00:00"));
+		try {
+			MainActivity activity = toStepOne("DŽIAZO VAKARAS", R.id.buyButton);
+			TestApp.click(view(activity, R.id.choose_city_value));
+			chooseInList(activity, 0);
+			ListView list = view(activity, R.id.event_date_list);
+			List<String> shown = new ArrayList<>();
+			for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+				shown.add(((ShowInfo) list.getItemAtPosition(i)).getSID());
+			}
+			assertEquals(List.of("1001", "1002", "1003"), shown);
+		} finally {
+			while (shows.size() > 2) shows.remove(shows.size() - 1);
+		}
+	}
+
 	/** Logged in, from the main screen to the event's page and its buy or reserve button (step 1). */
 	private static MainActivity toStepOne(String title, int button) {
 		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
