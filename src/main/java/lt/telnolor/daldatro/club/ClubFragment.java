@@ -207,6 +207,7 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 									// On failure the state and footer are reset, so the user can
 									// drag again to retry.
 									ClubFragment.super.onRequestFail(task, error);
+									pageNumber--;
 									state = State.PULL_TO_REFRESH;
 									Log.d(TAG, "State set from touch reset" + state.name());
 									eventPagerAdapter.resetLoadMore();
