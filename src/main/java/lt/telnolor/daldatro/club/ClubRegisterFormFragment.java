@@ -404,6 +404,7 @@ public class ClubRegisterFormFragment extends SimpleBaseFragment implements IClu
 	@Override
 	public void onClubSelectionRequestFail(String errorMsg) {
 		dismissSpinner(selectionAsync);
+		showDialog(errorMsg);
 	}
 
 	@Override
