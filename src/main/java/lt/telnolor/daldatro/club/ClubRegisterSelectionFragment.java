@@ -82,7 +82,7 @@ public class ClubRegisterSelectionFragment extends SimpleBaseFragment implements
         // show, so the default fragment is pushed instead.
         Bundle bundle = savedInstanceState;
 
-        if (bundle == null)
+        if (bundle == null || !bundle.containsKey(KEY_SELECTION))
             if (getArguments() != null)
                 bundle = getArguments();
 

@@ -17,7 +17,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -120,6 +122,35 @@ public class ClubRegistrationTest {
 		} finally {
 			club.set("PricingClasses", classes);
 		}
+	}
+
+	@Test
+	public void theSelectionScreenKeepsItsClassesAndContinuesAfterTheActivityIsRecreated() {
+		Store store = TestApp.server().store;
+		profile(store, newUser(store, "klubas.pasuktas@example.lt"));
+		TestApp.prepare();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestApp.settle();
+		MainActivity activity = controller.get();
+		activity.findViewById(R.id.menu_club_container).performClick();
+		TestApp.settle();
+		activity.findViewById(R.id.club_btn_register).performClick();
+		TestApp.settle();
+		((CheckBox) activity.findViewById(R.id.check_read_rules)).setChecked(true);
+		activity.findViewById(R.id.club_btn_register_continue).performClick();
+		TestApp.settle();
+		activity.findViewById(R.id.submit_button).performClick();
+		TestApp.settle();
+		assertTrue(TestApp.top(activity) instanceof ClubRegisterSelectionFragment);
+
+		controller.recreate();
+		TestApp.settle();
+		activity = controller.get();
+		assertTrue(TestApp.top(activity) instanceof ClubRegisterSelectionFragment);
+		assertEquals(2, ((ListView) activity.findViewById(R.id.selection_list_view)).getAdapter().getCount());
+		activity.findViewById(R.id.continue_title_btn).performClick();
+		TestApp.settle();
+		assertTrue(TestApp.top(activity) instanceof PurchasePaymentListFragment);
 	}
 
 	/** A filled-in profile, as the form then shows it. */
