@@ -604,6 +604,7 @@ public class PurchaseCreateOrderResponse extends BaseResponse {
             }
 
             public static class TicketExtras {
+                @JsonProperty("Extra")
                 private ArrayList<TicketExtra> ticketExtraArrayList;
 
                 public ArrayList<TicketExtra> getTicketExtraArrayList() {
