@@ -415,10 +415,9 @@ public class EventFragment extends SimpleBaseFragment implements DaldatroSharePo
 
             eventDiscountsText.setEnabled(true);
             eventDiscountsText.setOnClickListener(v -> {
-                // Discounts are taken from the show selected at the first click and then kept.
-                // Later clicks reuse that list even after the show changes, and so does a list
-                // restored from saved state.
-                if (mDiscounts == null && event != null)
+                // Discounts are taken from the show selected at the time of each click; a list
+                // restored from saved state is used only when no event is set.
+                if (event != null)
                     mDiscounts = event.getShow().get(currentShowPosition).getDiscounts();
 
                 if (mDiscounts != null) {
