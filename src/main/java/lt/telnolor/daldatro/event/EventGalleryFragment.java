@@ -121,8 +121,8 @@ public class EventGalleryFragment extends BaseFragment {
 	public void onResume() {
 		// The value -1 means no stored position. It is reset after use so a saved scroll is
 		// applied only once.
-		if(app.getGalleryScrollPosition() != -1){
-			galleryGridView.setSelection(app.getGalleryScrollPosition());
+		if(app.getGalleryScrollPosition() != -1 && mListView != null){
+			mListView.setSelection(app.getGalleryScrollPosition());
 			app.setGalleryScrollPosition(-1);
 		}
 		super.onResume();
@@ -147,6 +147,8 @@ public class EventGalleryFragment extends BaseFragment {
 		public EventGalleryAdapter(FragmentActivity activity, int columnCount,
 				int itemSize, int itemMargin, ArrayList<EventInfoResponse.Foto> photos, ArrayList<EventInfoResponse.Video> videos) {
 			this.columnCount = columnCount;
+			this.photos = photos;
+			this.videos = videos;
 
 			mList = new ArrayList<Object>();
 			if (photos != null) {
@@ -175,11 +177,11 @@ public class EventGalleryFragment extends BaseFragment {
 		public Object getItem(int position) {
 
 			ArrayList<Object> list = new ArrayList<Object>();
-			if(videos != null){
-				list.addAll(videos);
-			}
 			if(photos != null){
 				list.addAll(photos);
+			}
+			if(videos != null){
+				list.addAll(videos);
 			}
 			return list.get(position);
 		}
