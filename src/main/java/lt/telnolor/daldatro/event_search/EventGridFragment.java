@@ -105,6 +105,23 @@ public class EventGridFragment extends BaseFragment
 		
 		final TableLayout mTableLayout = (TableLayout) v.findViewById(R.id.tableLayout);
 		
+		if (savedInstanceState != null && mEvents == null)
+		{
+			mEvents = (ArrayList<BaseEvent>) savedInstanceState.getSerializable(BUNDLE_GRID_FRAGMENT_EVENTS);
+			if (mEvents != null)
+			{
+				this.rows = savedInstanceState.getInt(BUNDLE_GRID_FRAGMENT_ROWS);
+				this.columns = savedInstanceState.getInt(BUNDLE_GRID_FRAGMENT_COLS);
+				this.ribbonBackground = savedInstanceState.getInt(BUNDLE_GRID_FRAGMENT_RIBBONBACK);
+				this.ribbonColor = savedInstanceState.getInt(BUNDLE_GRID_FRAGMENT_RIBBONCOLOR);
+				this.showDate = savedInstanceState.getBoolean(BUNDLE_GRID_FRAGMENT_DATE);
+				if (mItems == null)
+				{
+					mItems = new ArrayList<ViewGroup>(mEvents.size());
+				}
+			}
+		}
+		
 		// Each row is added with weight 1, so a weight sum equal to the row count splits the
 		// height evenly.
 		mTableLayout.setWeightSum(rows);
@@ -146,7 +163,7 @@ public class EventGridFragment extends BaseFragment
 			mItems.add(item);
 			if (j != columns - 1)
 			{
-				((TableRow.LayoutParams)item.getLayoutParams()).setMargins(0 , 0 , separatorMargins , 0);
+				((TableRow.LayoutParams)item.getLayoutParams()).setMargins(0 , 0 , Utils.DpToPx(getActivity(), TABLE_COLUMN_SEPARATOR_WIDTH) , 0);
 			}
 		}
 
