@@ -79,6 +79,7 @@ public class EventSearchFragment extends PagerListFragment implements
             }
             if (searchParams == null) {
                 pushDefaultFragment();
+                return;
             }
         }
         if (searchParams == null) {
@@ -312,6 +313,8 @@ public class EventSearchFragment extends PagerListFragment implements
                             mSearchMoreTask.setRequestListener(new NetworkAsyncTask.RequestListener() {
                                 @Override
                                 public void onRequestFail(NetworkAsyncTask task, NetworkError e) {
+                                    // The failed page is requested again on the next pull.
+                                    pageNumber--;
                                     // The request can finish after the fragment is removed; views
                                     // and the adapter are touched only while it is still added.
                                     if (isAdded()) {

@@ -28,6 +28,9 @@ import lt.telnolor.daldatro.event.EventFragment;
 import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.tiketaapp.fragment.login.LoginFragment;
 import lt.telnolor.tiketaapp.fragment.reservation.MyEventsTest;
+import standin.server.Refused;
+import standin.server.ShopHandlers;
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventSearchTest {
@@ -91,6 +94,32 @@ public class EventSearchTest {
 		MainActivity activity = openSearch();
 		ViewPager pager = activity.findViewById(R.id.event_pager);
 		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(1, false);
+		TestApp.settle();
+		drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
+		TestApp.settle();
+		pager.setCurrentItem(2, false);
+		TestApp.settle();
+		assertEquals(List.of("Cirko šou", "Šokių festivalis", "Vargonų muzikos valanda"), titles(activity, R.id.search_title_1));
+	}
+
+	@Test
+	public void aPullWhoseLoadFailedAsksForTheSamePageAgain() {
+		MainActivity activity = openSearch();
+		ViewPager pager = activity.findViewById(R.id.event_pager);
+		pager.setCurrentItem(1, false);
+		TestApp.settle();
+		StandInServer server = TestApp.server();
+		server.handle("api", "Search/Event/Search", call -> {
+			throw new Refused("Paieška laikinai nepasiekiama");
+		});
+		try {
+			drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
+			TestApp.settle();
+			assertEquals(3, pager.getAdapter().getCount());
+		} finally {
+			ShopHandlers.register(server, server.store);
+		}
 		pager.setCurrentItem(1, false);
 		TestApp.settle();
 		drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
