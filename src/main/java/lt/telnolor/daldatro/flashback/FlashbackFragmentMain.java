@@ -34,6 +34,7 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 	private NetworkResponseCache mCache;
 	private LikeAction mLikeAction;
 	private FlashbackEntity mCurrentFlashbackEntity;
+	private boolean mLikePending;
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -134,10 +135,11 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 	
 	@Override
 	public void onLikeClicked(int position) {
-		if (isSocialActionAllowed()) {
+		if (isSocialActionAllowed() && !mLikePending) {
 			// The entity is remembered because the network callback adjusts its like counter
-			// later.
+			// later, so only one like request runs at a time.
 			mCurrentFlashbackEntity = (FlashbackEntity) model.getFlashbackList().get(position);
+			mLikePending = true;
 			performLikeUnlike(mCurrentFlashbackEntity);
 		}
 	}
@@ -165,6 +167,7 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 
 	public void handleLikeAction(NetworkAsyncTask task) {
 		// The like action's tag picks the counter change. Any other tag only saves and refreshes.
+		mLikePending = false;
 		switch (task.getTag()) {
 			case 22222:
 				// successfully liked, increase entity's like counter
@@ -181,6 +184,13 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 	}
 
 	@Override
+	public void onProgressCancel() {
+		// A cancelled like request reports neither success nor failure.
+		mLikePending = false;
+		super.onProgressCancel();
+	}
+
+	@Override
 	public void onRequestFail(NetworkAsyncTask task, NetworkError error) {
 		// An already liked or already unliked error is handled like success, so the local counter
 		// still changes.
@@ -194,6 +204,7 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 			flashbackListView.onRefreshComplete();
 			showFooterCheck(model.getEntity().getPageNumber(), model.getEntity().getPageCount());
 		} else {
+			mLikePending = false;
 			super.onRequestFail(task, error);
 		}
 	}
