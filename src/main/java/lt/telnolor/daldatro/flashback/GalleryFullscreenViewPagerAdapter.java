@@ -177,6 +177,13 @@ public class GalleryFullscreenViewPagerAdapter extends PagerAdapter {
             LinearLayout infoLayout = (LinearLayout) viewLayout.findViewById(R.id.info_layout);
             infoLayout.setVisibility(View.GONE);
             img.setImageResource(R.drawable.videoico_square);
+            spinner.post(new Runnable() {
+                @Override
+                public void run() {
+                    spinner.clearAnimation();
+                    spinner.setVisibility(View.GONE);
+                }
+            });
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
