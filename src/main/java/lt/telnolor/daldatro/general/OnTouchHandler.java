@@ -14,7 +14,7 @@ public class OnTouchHandler implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        Rect rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+        Rect rect = new Rect(0, 0, v.getWidth(), v.getHeight());
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
