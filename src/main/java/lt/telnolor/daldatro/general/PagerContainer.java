@@ -171,9 +171,9 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
         }
 
         Log.d("PAGER TOUCH POSITION:", String.valueOf(position));
-        // The bound is the pager's child view count, not its adapter count. A tap inside the pager
+        // The bound is the pager adapter's page count. A tap inside the pager
         // leaves -1 and returns false.
-        if(position > -1 && position < mPager.getChildCount()) {
+        if(position > -1 && mPager.getAdapter() != null && position < mPager.getAdapter().getCount()) {
             mPager.setCurrentItem(position);
             return true;
         }
