@@ -293,7 +293,7 @@ public class Utils {
 			cal.set(Calendar.MONTH,Integer.parseInt(DmY[1])-1);
 			cal.set(Calendar.DATE, Integer.parseInt(DmY[2]));
 			cal.setFirstDayOfWeek(Calendar.MONDAY);
-			newDate = newDate + " " + weekdaysLocale[cal.get(Calendar.DAY_OF_WEEK)-1];
+			newDate = newDate + " " + weekdaysLocale[cal.get(Calendar.DAY_OF_WEEK)];
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -515,7 +515,8 @@ public class Utils {
 		String digest = null;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(str.getBytes("UTF-8"), 0, str.length());
+			byte[] bytes = str.getBytes("UTF-8");
+			md.update(bytes, 0, bytes.length);
 			// BigInteger does not keep leading zero digits, so the hex string can be shorter than
 			// 32 characters.
 			digest = new BigInteger(1, md.digest()).toString(16);
