@@ -44,7 +44,7 @@ public class FlashbackListAdapter extends ArrayAdapter<FlashbackEntity> {
         if (flashbackList.size() == 0)
             return 0;
         else
-            return (int) (1 + Math.ceil(flashbackList.size() * 1.0 / 2.0));
+            return (int) Math.ceil(flashbackList.size() * 1.0 / 2.0);
     }
 
     @Override
@@ -102,6 +102,7 @@ public class FlashbackListAdapter extends ArrayAdapter<FlashbackEntity> {
 
                     @Override
                     public void onGlobalLayout() {
+                        imgPhoto2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         imgPhoto2.forceLayout();
                         imgPhoto2.invalidate();
                     }
