@@ -330,6 +330,8 @@ public class MainFragment extends SimpleBaseFragment implements ITopEventsLoaded
         } else {
             mHeaderText1.setLocaleText(R.string.best_offers_header_text1);
             mHeaderText2.setLocaleText(R.string.best_offers_header_text2);
+            mHeaderArrow.setVisibility(View.VISIBLE);
+            mSpecialOffersTopBar.setEnabled(true);
         }
     }
 
