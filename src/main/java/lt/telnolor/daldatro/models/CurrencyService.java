@@ -191,7 +191,7 @@ public class CurrencyService extends BaseSettings {
 					}
 					
 					if(primaryCurrency == null){
-						getDefaultValuesByDate();
+						init();
 					}
 				}
 			}
