@@ -99,7 +99,7 @@ public class PurchaseFindTicketsResponse {
             }
 
             public long getProcessTimeoutInMilliseconds() {
-                return ProcessTimeout;
+                return ProcessTimeout * 1000L;
             }
 
             /**

@@ -63,8 +63,8 @@ public class RootFindTickets extends BaseResponse{
     }
     
     public long getProcessTimeoutInMilliseconds(){
-        // Returns ProcessTimeout unscaled. Throws NullPointerException when it is unset.
-        return ProcessTimeout.longValue();
+        // Returns ProcessTimeout seconds converted to milliseconds. Throws NullPointerException when it is unset.
+        return ProcessTimeout.longValue() * 1000L;
     }
     
     public void setProcessTimeout(Integer mProcessTimeout){
