@@ -504,8 +504,9 @@ public class UserInfo extends BaseSettings
         if (UserInfo.sharedUserInfo().isSendDeviceIdNeeded())
         {
             Log.v(TAG, "sendDeviceToken");
+            final String requestedDeviceId = mFreshDeviceId;
             NetworkAsyncTask task = new NetworkAsyncTask("User/DeviceToken/Save");
-            task.addParameter("DeviceToken", mFreshDeviceId);
+            task.addParameter("DeviceToken", requestedDeviceId);
             task.setRequestListener(new NetworkAsyncTask.RequestListener()
             {
                 @Override
@@ -518,9 +519,9 @@ public class UserInfo extends BaseSettings
                 public void onRequestSuccess(NetworkAsyncTask networkAsyncTask, BaseResponse taResponse)
                 {
                     Log.v(TAG, "send device success");
-                    // Reads mFreshDeviceId when the callback runs, not when the request was built,
-                    // so a token set in between is the one recorded as sent.
-                    UserInfo.sharedUserInfo().setSentDeviceId(mFreshDeviceId);
+                    // Records the id this request carried, so a token set in between still
+                    // differs from the sent id and is sent on a later call.
+                    UserInfo.sharedUserInfo().setSentDeviceId(requestedDeviceId);
                 }
             });
             task.execute();
