@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -105,6 +108,23 @@ public class SettingsTest {
 		assertEquals("settingsAccountTag", TestApp.top(activity).getTag());
 		assertEquals("+37061234567", select(R.id.settings_account_phone_number).getText().toString());
 		assertEquals("+37061234567", TestApp.server().store.user("5001").path("PhoneNo").asText());
+	}
+
+	@Test
+	public void loyaltyClubsAreListedOnceAfterTheAccountScreenResumes() {
+		TestApp.logIn("ona@example.lt", "slaptas2");
+		TestApp.prepare();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestApp.settle();
+		activity = controller.get();
+		click(activity.findViewById(R.id.menu_settings_container));
+		click(activity.findViewById(R.id.settings_button_account_daldatro));
+
+		controller.pause().resume();
+		TestApp.settle();
+		LinearLayout clubs = activity.findViewById(R.id.settings_account_loyalty_container);
+		assertEquals(1, clubs.getChildCount());
+		assertEquals("Daldatro klubas", ((TextView) clubs.getChildAt(0).findViewById(R.id.settings_account_entry_label)).getText().toString());
 	}
 
 	@Test

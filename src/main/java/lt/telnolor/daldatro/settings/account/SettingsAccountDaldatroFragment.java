@@ -156,6 +156,7 @@ public class SettingsAccountDaldatroFragment extends BaseSettingsFragment implem
         if (mModel.getEntity().getLoyaltyClubArray() != null && mModel.getEntity().getLoyaltyClubArray().size() != 0) {
             loyaltyClubsTitleView.setVisibility(View.VISIBLE);
             loyaltyClubsContainerView.setVisibility(View.VISIBLE);
+            loyaltyClubsContainerView.removeAllViews();
 
             for (UserInfoResponse.LoyaltyClub club : mModel.getEntity().getLoyaltyClubArray()) {
                 Utils.print("loyaltyClubsContainerView: " + club.getEndTime());
