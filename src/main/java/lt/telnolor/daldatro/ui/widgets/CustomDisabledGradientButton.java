@@ -88,7 +88,7 @@ public class CustomDisabledGradientButton extends CustomGradientButton {
     }
 
     public boolean isStateDisabled() {
-        return mStateEnabled;
+        return !mStateEnabled;
     }
 
     /**
