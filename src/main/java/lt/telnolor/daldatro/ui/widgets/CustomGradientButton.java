@@ -22,7 +22,7 @@ public class CustomGradientButton extends LocaleTextView {
     private int resourceNormal;
 
     private LinearGradient textShaderNormal, textShaderPressed;
-    private Rect rect;
+    private Rect rect = new Rect();
     private boolean moving;
     private int paddingLeft, paddingRight, paddingTop, paddingBottom;
     private int resourceTopDrawablePressed;
