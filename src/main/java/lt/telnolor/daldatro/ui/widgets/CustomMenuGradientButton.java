@@ -50,6 +50,7 @@ public class CustomMenuGradientButton extends TextView {
 
     public CustomMenuGradientButton(Context context) {
         super(context);
+        mResources = getResources();
     }
 
     public CustomMenuGradientButton(Context context, AttributeSet attrs) {
@@ -101,7 +102,7 @@ public class CustomMenuGradientButton extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        super.onTouchEvent(motionEvent);
+        boolean handled = super.onTouchEvent(motionEvent);
         Log.v("Button", "event.getAction() "+motionEvent.getAction());
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -112,9 +113,8 @@ public class CustomMenuGradientButton extends TextView {
                 invalidate();
                 break;
         }
-        // Returning false for ACTION_DOWN means the framework delivers no further events of that
-        // gesture to this view.
-        return false;
+        // Returning the superclass result lets a clickable view receive the rest of the gesture.
+        return handled;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CustomMenuGradientButton extends TextView {
                 getPaint().setShader(textShaderNormal);
                 // Background resources must be nine-patch drawables, or this cast throws
                 // ClassCastException.
-                drawable = (NinePatchDrawable) mResources.getDrawable(resourceNormal);
+                drawable = resourceNormal != 0 ? (NinePatchDrawable) mResources.getDrawable(resourceNormal) : null;
 
                 if (drawable != null) {
                     // The background is stretched over the whole view before super.onDraw paints
@@ -166,7 +166,7 @@ public class CustomMenuGradientButton extends TextView {
                 break;
             case StatePressed:
                 getPaint().setShader(textShaderPressed);
-                drawable = (NinePatchDrawable) mResources.getDrawable(resourcePressed);
+                drawable = resourcePressed != 0 ? (NinePatchDrawable) mResources.getDrawable(resourcePressed) : null;
                 if (drawable != null) {
                     drawable.setBounds(0, 0, getWidth(), getHeight());
                     drawable.draw(canvas);
