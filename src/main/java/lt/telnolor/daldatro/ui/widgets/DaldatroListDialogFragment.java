@@ -217,8 +217,10 @@ public class DaldatroListDialogFragment extends DialogFragment implements View.O
                 // buttons; only the chosen one is made visible here.
                 if (buttonColors != null) {
                     if (buttonColors[pos] == 1) {
+                        convertView.findViewById(R.id.buy_text_item).setVisibility(View.GONE);
                         item = (CustomMenuGradientButton) convertView.findViewById(R.id.buy_text_item_blue);
                     } else {
+                        convertView.findViewById(R.id.buy_text_item_blue).setVisibility(View.GONE);
                         item = (CustomMenuGradientButton) convertView.findViewById(R.id.buy_text_item);
                     }
                 } else {
