@@ -38,7 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
         return myProgressDialogFragment;
     }
 
-    private ProgressDialogFragment() {
+    public ProgressDialogFragment() {
         // Back press or an outside touch cancels the dialog, which reaches onCancel and the
         // listener.
         setCancelable(true);
