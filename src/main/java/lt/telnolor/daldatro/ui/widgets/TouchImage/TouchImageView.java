@@ -216,7 +216,7 @@ public class TouchImageView extends ImageView
         imgWidth  = resId.getWidth();
         imgHeight = resId.getHeight();
 
-        if((viewHeight / resId.getHeight()) <= viewWidth/resId.getWidth()) {
+        if(((float) viewHeight / (float) resId.getHeight()) <= (float) viewWidth / (float) resId.getWidth()) {
             // mScale is also the lower zoom limit used in ACTION_MOVE.
             mScale = (float) viewWidth / (float) resId.getWidth();
         } else {
