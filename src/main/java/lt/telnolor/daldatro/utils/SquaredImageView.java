@@ -42,7 +42,7 @@ public class SquaredImageView extends FillToSquareImageView {
 		// 333.
 		int width = (int) Utils.getScreenWidth(context)/3;
 		// Sizes the view to the square straight away instead of waiting for the next measure.
-		setFrame(0, 0, width, width);
+		setFrame(getLeft(), getTop(), getLeft() + width, getTop() + width);
 	}
 	
     @Override 
