@@ -35,6 +35,7 @@ public class ApiBsonResponseWrapper extends ApiResponseWrapper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.setResponseStatusCode(-1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.setResponseStatusCode(-1);
