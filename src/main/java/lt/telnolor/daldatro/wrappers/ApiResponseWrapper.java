@@ -55,20 +55,24 @@ public class ApiResponseWrapper {
 			Log.d("postData RESPONSE STATUS", this.httpResponse.getStatusLine().toString());
 			// The body is decoded as UTF-8 whatever the response declares.
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(this.httpResponse.getEntity().getContent(), Charset.forName("UTF-8")));
-			String line = reader.readLine();
 			final StringBuilder sb = new StringBuilder();
-			// readLine drops line breaks, so a body of "a\nb" is stored as "ab".
-			while (line != null) {
-				sb.append(line);
-				line = reader.readLine();
+			try {
+				String line = reader.readLine();
+				// readLine drops line breaks, so a body of "a\nb" is stored as "ab".
+				while (line != null) {
+					sb.append(line);
+					line = reader.readLine();
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			Log.d("postData RESPONSE CONTENT", sb.toString());
 			this.jsonStringResponse = sb.toString();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.responseStatusCode = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.responseStatusCode = -1;
