@@ -122,6 +122,10 @@ public class FBManager implements IDialogConfirmListener {
 				// Login success is followed by a Graph "me" request. optString yields "" for any
 				// field not returned, such as email when that permission was refused.
 				GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), (object, response) -> {
+                    if (object == null) {
+                        FBManager.this.mFrag.showDialog(FBManager.this.mFrag.getString(R.string.custom_dialog_error_general));
+                        return;
+                    }
                     // Credentials are stored before loginFinishing, which reads them back from the
                     // user info.
                     FBManager.this.app.getUserInfo().setFacebookCreditentialsOnlyFacebook(object.optString("first_name"), object.optString("last_name"), loginResult.getAccessToken().getToken(), object.optString("email"), object.optString("id"));
