@@ -55,6 +55,9 @@ public class MyEventEmailDialog extends DialogFragment {
 
     private static final String BUNDLE_EMAIL_DIALOG_LISTENER = "BUNDLE_EMAIL_DIALOG_LISTENER";
     private static final String BUNDLE_EMAIL_DIALOG_SENDSTATE = "BUNDLE_EMAIL_DIALOG_SENDSTATE";
+    private static final String BUNDLE_EMAIL_DIALOG_TICKET_ID = "BUNDLE_EMAIL_DIALOG_TICKET_ID";
+    private static final String BUNDLE_EMAIL_DIALOG_RESERVATION_ID = "BUNDLE_EMAIL_DIALOG_RESERVATION_ID";
+    private static final String BUNDLE_EMAIL_DIALOG_SID = "BUNDLE_EMAIL_DIALOG_SID";
 	
 	private String mReservationId;
 	private String mTicketId;
@@ -72,6 +75,9 @@ public class MyEventEmailDialog extends DialogFragment {
         if (sendType != null) {
             outState.putInt(BUNDLE_EMAIL_DIALOG_SENDSTATE, sendType.ordinal());
         }
+        outState.putString(BUNDLE_EMAIL_DIALOG_TICKET_ID, mTicketId);
+        outState.putString(BUNDLE_EMAIL_DIALOG_RESERVATION_ID, mReservationId);
+        outState.putString(BUNDLE_EMAIL_DIALOG_SID, mSid);
 
         if (mListener != null) {
             FragmentManager fm = getFragmentManager();
@@ -90,6 +96,15 @@ public class MyEventEmailDialog extends DialogFragment {
         if (savedInstanceState != null) {
             if (sendType == null) {
                 sendType = SendType.values()[savedInstanceState.getInt(BUNDLE_EMAIL_DIALOG_SENDSTATE, 0)];
+            }
+            if (mTicketId == null) {
+                mTicketId = savedInstanceState.getString(BUNDLE_EMAIL_DIALOG_TICKET_ID);
+            }
+            if (mReservationId == null) {
+                mReservationId = savedInstanceState.getString(BUNDLE_EMAIL_DIALOG_RESERVATION_ID);
+            }
+            if (mSid == null) {
+                mSid = savedInstanceState.getString(BUNDLE_EMAIL_DIALOG_SID);
             }
             if (mListener == null) {
                 mListener = (IEmailDialogListener) getFragmentManager().getFragment(savedInstanceState, BUNDLE_EMAIL_DIALOG_LISTENER);
