@@ -63,6 +63,8 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
 
     private static final String BUNDLE_QRDIALOG_LISTENER = "BUNDLE_QRDIALOG_LISTENER";
 
+    private static final String BUNDLE_QRDIALOG_TKMEMBER = "BUNDLE_QRDIALOG_TKMEMBER";
+
     public interface IQrDialogListener {
         public void sendTicketDialog(String id);
     }
@@ -100,6 +102,8 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
 
     protected View mFooterView;
     protected BannerState mBannerState = BannerState.HIDDEN;
+
+    private BannerService.BannerListener mBannerListener;
 
     public MyEventQrDialog() {
     }
@@ -142,6 +146,7 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
         if (tickets != null) {
             bundle.putSerializable(BUNDLE_QRDIALOG_TICKETS, tickets);
         }
+        bundle.putBoolean(BUNDLE_QRDIALOG_TKMEMBER, isTkClubMember);
 
         // The cast requires the listener to be a Fragment.
         getFragmentManager().putFragment(bundle, BUNDLE_QRDIALOG_LISTENER, (Fragment) mListener);
@@ -157,6 +162,9 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isTkClubMember = savedInstanceState.getBoolean(BUNDLE_QRDIALOG_TKMEMBER, isTkClubMember);
+        }
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }
@@ -230,6 +238,12 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
     }
 
     @Override
+    public void onDestroyView() {
+        BannerService.getInstance().clearBannerListener(mBannerListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void closeDialog() {
         dismiss();
     }
@@ -253,7 +267,7 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
     protected void showBanner(int bannerType) {
         // The listener is set on the shared BannerService before loadBanner, so a result delivered
         // during the load still reaches it.
-        BannerService.getInstance().setBannerListener(new BannerService.BannerListener() {
+        mBannerListener = new BannerService.BannerListener() {
             @Override
             public void onBannerLoader(BannerResponse.Banner banner) {
                 // The result may arrive after the dialog is detached; then no view is touched.
@@ -296,7 +310,8 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
                     }
                 });
             }
-        });
+        };
+        BannerService.getInstance().setBannerListener(mBannerListener);
 
         BannerService.getInstance().loadBanner(bannerType);
         showFooter(FOOTER_HEIGHT_DP);

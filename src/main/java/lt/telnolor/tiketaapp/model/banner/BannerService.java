@@ -111,6 +111,12 @@ public class BannerService implements NetworkAsyncTask.RequestListener {
 		this.mBannerListener = bannerListener;
 	}
 
+	public void clearBannerListener(BannerListener bannerListener) {
+		if (mBannerListener == bannerListener) {
+			mBannerListener = null;
+		}
+	}
+
 	public interface BannerListener {
 		void onBannerLoader(BannerResponse.Banner banner);
 	}
