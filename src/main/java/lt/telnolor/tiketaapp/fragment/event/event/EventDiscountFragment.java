@@ -65,6 +65,7 @@ public class EventDiscountFragment extends SimpleBaseFragment {
             // Nothing to show even after restoring, so fall back to the default fragment.
             if (mDiscounts == null) {
                 pushDefaultFragment();
+                return new View(getActivity());
             }
         }
 
