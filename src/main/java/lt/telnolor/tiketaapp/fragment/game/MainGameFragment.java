@@ -396,8 +396,8 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
                     startPlay();
                 } else {
                     showDialog(getString(R.string.try_again), getString(R.string.incorrect_answer), getResources().getString(R.string.close), null, null, null);
+                    enableGui();
                 }
-                enableGui();
             }
         }, captchaDialog, null);
         // Clears the flags that keep the dialog window from taking focus, so the captcha's input
@@ -1090,8 +1090,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
                     mLoadedImagesCount++;
                     if (symbolsSize == mLoadedImagesCount) {
                         dismissProgressDialog();
-                        if (mActivity == null && !isAdded()) {
-                            mError = true;
+                        if (mActivity == null || !isAdded()) {
                             return;
                         }
                         if (mCombinationsModel != null && mCombinationsModel.getEntity() != null && mSymbolsModel != null) {
@@ -1198,7 +1197,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
             counter++;
         }
 
-        for (int i = 0; i < half; i++) {
+        for (int i = 0; i < rightCombinations.size(); i++) {
             if(i < leftCombinations.size()) {
                 combinations.add(leftCombinations.get(i));
             }

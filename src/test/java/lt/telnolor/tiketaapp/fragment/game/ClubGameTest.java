@@ -121,6 +121,29 @@ public class ClubGameTest {
 	}
 
 	@Test
+	public void startStaysOffWhileTheSpinAfterTheCaptchaRuns() {
+		String uid = newUser("zaidejas.dukart@example.lt", 500);
+		TestApp.logIn("zaidejas.dukart@example.lt", "slaptas9");
+		RuntimeEnvironment.getApplication().getSharedPreferences("lt.daldatro.app", Context.MODE_PRIVATE).edit().putInt("GAME_PLAY_COUNT", 20).commit();
+		MainActivity activity = openGame();
+		View game = TestApp.top(activity).getView();
+		drawOnly(2, 3, 4);
+		int stake = Integer.parseInt(text(game, R.id.stake));
+		game.findViewById(R.id.buttonStart).performClick();
+		TestApp.settle();
+		Dialog captcha = visibleDialog();
+		String[] sum = text(captcha.getWindow().getDecorView(), R.id.text_math_problem).split(" \\+ ");
+		((EditText) captcha.findViewById(R.id.input_result)).setText(String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
+		captcha.findViewById(R.id.submit_button).performClick();
+		TestApp.settle();
+
+		assertFalse(game.findViewById(R.id.buttonStart).isEnabled());
+		TestApp.press(game.findViewById(R.id.buttonStart));
+		waitOut();
+		assertEquals(500 - stake, store.user(uid).path("Points").asInt());
+	}
+
+	@Test
 	public void aPrizeIsShownAndExchangedForPointsOnceInItsInterval() {
 		String uid = newUser("zaidejas.prizas@example.lt", 1000);
 		TestApp.logIn("zaidejas.prizas@example.lt", "slaptas9");
