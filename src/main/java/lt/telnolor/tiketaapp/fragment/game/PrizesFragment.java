@@ -67,6 +67,8 @@ public class PrizesFragment extends SimpleBaseFragment implements PrizesAdapter.
 
 	private ExchangeModel mExchangeModel;
 
+	private int mExchangeNeedPoints;
+
 	/**
 	 * True while an exchange request is pending. It is cleared by the exchange result or by
 	 * onRequestFail, which then reloads the list.
@@ -253,7 +255,7 @@ public class PrizesFragment extends SimpleBaseFragment implements PrizesAdapter.
 	{
 		mReloadPrizeList = true;
 		// The model and its observers are created on the first exchange only. Later calls reuse
-		// them and change only the prize ID.
+		// them and change only the prize ID and needed points.
 		if (mExchangeModel == null)
 		{
 			mExchangeModel = new ExchangeModel();
@@ -271,8 +273,8 @@ public class PrizesFragment extends SimpleBaseFragment implements PrizesAdapter.
 					{
 						return;
 					}
-					final int pointsLeft = mPointsCount - needPoints;
-					mPointsCountView.setText(String.valueOf(pointsLeft));
+					mPointsCount = mPointsCount - mExchangeNeedPoints;
+					mPointsCountView.setText(String.valueOf(mPointsCount));
 
 					// A returned code means a discount prize. Without a code, the congratulations
 					// dialog needs a non-null result and no error message. In both cases the list
@@ -295,6 +297,7 @@ public class PrizesFragment extends SimpleBaseFragment implements PrizesAdapter.
 			mExchangeModel.setFailureObserver(this);
 		}
 
+		mExchangeNeedPoints = needPoints;
 		mExchangeModel.setPrizeId(prizeId);
 		mExchangeModel.load();
 	}
@@ -372,7 +375,7 @@ public class PrizesFragment extends SimpleBaseFragment implements PrizesAdapter.
 		TextView textViewValidUntil = (TextView) view.findViewById(R.id.textViewValidUntil);
 		textViewValidUntil.setTypeface(oswaldRegular);
 		final TextView textViewPricings = (TextView) view.findViewById(R.id.textViewPricings);
-		textViewValidUntil.setTypeface(oswaldRegular);
+		textViewPricings.setTypeface(oswaldRegular);
 		
 		if(pricings != null && pricings.size() > 0){
 			String tmpPrices = "";
