@@ -192,12 +192,18 @@ public class MessagesFragment extends SimpleBaseFragment {
 						holder.actionButton.setVisibility(View.VISIBLE);
 						holder.actionButton.setText(item.getActionText().toUpperCase());					
 					}
+					else{
+						holder.actionButton.setVisibility(View.GONE);
+					}
 					break;
 				case OFFER:
 					holder.icon.setImageResource(R.drawable.offer_red_ico);
 					if(item.getActionText() != null){
 						holder.actionButton.setVisibility(View.VISIBLE);
 						holder.actionButton.setText(item.getActionText().toUpperCase());
+					}
+					else{
+						holder.actionButton.setVisibility(View.GONE);
 					}
 					break;
 				}
