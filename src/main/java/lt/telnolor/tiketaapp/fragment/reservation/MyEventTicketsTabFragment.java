@@ -360,6 +360,9 @@ public class MyEventTicketsTabFragment extends SimpleBaseFragment
     private void handleEmail (ArrayList<String> emailList) {
 
             emailDialog.setEmailInDialog("");
+            if (emailList == null) {
+                return;
+            }
             if (emailList.size() == 1) {
                 emailDialog.setEmailInDialog(emailList.get(0));
             } else if (emailList.size() > 1) {

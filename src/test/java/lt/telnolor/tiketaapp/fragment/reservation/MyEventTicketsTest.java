@@ -183,6 +183,21 @@ public class MyEventTicketsTest {
 	}
 
 	@Test
+	public void emailFieldStaysEmptyWhenTheContactsCannotBeRead() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		MainActivity activity = openTickets(1);
+		click(shown(activity, R.id.qr_code_image));
+		click(inDialog(activity, "mineQrDialog", R.id.send_button));
+		pick(activity, 1);
+		click(inDialog(activity, "mineEmailDialog", R.id.search_button));
+
+		Intent pickContact = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pickContact, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+		TestApp.settle();
+		assertEquals("", ((EditText) inDialog(activity, "mineEmailDialog", R.id.email_input)).getText().toString());
+	}
+
+	@Test
 	public void oneTicketIsSentByEmail() {
 		MainActivity activity = openTickets(1);
 		click(shown(activity, R.id.qr_code_image));
