@@ -386,6 +386,7 @@ public class MyEventsFragment extends SimpleBaseFragment implements MyEventsPage
     public void onPause() {
         super.onPause();
         DaldatroApplication.getBus().unregister(this);
+        ReservationsController.getInstance().deleteObserver(this);
 
         // hide popup
         if (daldatroSharePopup != null && daldatroSharePopup.isShowing()) {
