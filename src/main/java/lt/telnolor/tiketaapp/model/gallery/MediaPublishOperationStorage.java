@@ -46,7 +46,7 @@ public class MediaPublishOperationStorage {
         ArrayList<MediaPublisherOperation> operations = getOperations(null, showId);
         MediaPublisherOperation removeOperation = null;
         for (MediaPublisherOperation operation : operations) {
-            if (operation.getLocalPath().equals(localPath)) {
+            if (operation.getLocalPath() != null && operation.getLocalPath().equals(localPath)) {
                 removeOperation = operation;
                 break;
             }
@@ -74,7 +74,7 @@ public class MediaPublishOperationStorage {
         ArrayList<MediaPublisherOperation> operations = getOperations(null, showId);
         MediaPublisherOperation foundOperation = null;
         for (MediaPublisherOperation operation : operations) {
-            if (operation.getLocalPath().equals(localPath)) {
+            if (operation.getLocalPath() != null && operation.getLocalPath().equals(localPath)) {
                 foundOperation = operation;
                 break;
             }
@@ -130,7 +130,7 @@ public class MediaPublishOperationStorage {
             @Override
             public int compare(MediaPublisherOperation lhs, MediaPublisherOperation rhs) {
                 // Sorts by create time in descending order, newest first.
-                return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : -1;
+                return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
             }
         });
         return operationList;
