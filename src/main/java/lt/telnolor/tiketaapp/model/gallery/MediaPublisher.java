@@ -236,6 +236,7 @@ public class MediaPublisher extends IntentService {
                 mediaPublisherOperation.setStatus(MediaPublisherOperation.Status.ERROR_OCCURRED);
                 mStorage.addOrUpdateOperation(mediaPublisherOperation);
                 postUpdate(receiver, UPLOAD_RESULT_CODE, null);
+                return;
             }
         }
 
