@@ -453,6 +453,9 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
         if (!isFirstTimeGame() && !mForceRules) {
             mCombinationsAdapter = new GameCombinationsAdapter(getActivity());
             mGridView.setAdapter(mCombinationsAdapter);
+            if (mWheelsController != null) {
+                mWheelsController.releaseSounds();
+            }
             mWheelsController = new WheelsController(mScrolledListener, mActivity);
 
             ApiRequestWrapper apiRequestWrapper = new ApiRequestWrapper();
@@ -521,6 +524,9 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
 
         if (mClubMembersStatusAsync != null) {
             mClubMembersStatusAsync.cancel(true);
+        }
+        if (mWheelsController != null) {
+            mWheelsController.releaseSounds();
         }
 
         // Observers are detached so a late network response does not call back into this destroyed

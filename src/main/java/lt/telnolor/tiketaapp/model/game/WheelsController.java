@@ -52,6 +52,7 @@ public class WheelsController {
     }
 
     public void initSounds() {
+        releaseSounds();
         mStopFirst = MediaPlayer.create(mContext, R.raw.first_stop);
         if (mStopFirst != null) {
             mStopFirst.setLooping(false);
@@ -59,6 +60,17 @@ public class WheelsController {
         mStopSecond = MediaPlayer.create(mContext, R.raw.second_stop);
         if (mStopSecond != null) {
             mStopSecond.setLooping(false);
+        }
+    }
+
+    public void releaseSounds() {
+        if (mStopFirst != null) {
+            mStopFirst.release();
+            mStopFirst = null;
+        }
+        if (mStopSecond != null) {
+            mStopSecond.release();
+            mStopSecond = null;
         }
     }
 
