@@ -92,7 +92,7 @@ public class MessageModel extends BaseEntityModel<MessageModel.MessagesResponse>
                     String messageId = messageEntity.getId();
                     // A message with a null id is never dropped and never marked as read.
                     if(messageId!=null) {
-                        if(deletedItem.equals(messageId)) {
+                        if(messageId.equals(deletedItem)) {
                             removalMarks.add(messageEntity);
                             break;
                         }
@@ -110,7 +110,7 @@ public class MessageModel extends BaseEntityModel<MessageModel.MessagesResponse>
                 for(String readItem : read.keySet()) {
                     String messageId = messageEntity.getId();
                     if(messageId!=null) {
-                        if(readItem.equals(messageId)) {
+                        if(messageId.equals(readItem)) {
                             messageEntity.setRead(true);
                             break;
                         }
@@ -137,7 +137,9 @@ public class MessageModel extends BaseEntityModel<MessageModel.MessagesResponse>
                     message.setRead(true);
                     // The id is persisted so the next handleResponse also marks this message as
                     // read.
-                    editPrefs.putBoolean(message.getId(), true);
+                    if(message.getId()!=null) {
+                        editPrefs.putBoolean(message.getId(), true);
+                    }
                 }
                 editPrefs.commit();
             }
@@ -161,7 +163,9 @@ public class MessageModel extends BaseEntityModel<MessageModel.MessagesResponse>
         messages.remove(messageToRemove);
         SharedPreferences.Editor editPrefs = mDeletedPrefs.edit();
         messageToRemove.setDeleted(true);
-        editPrefs.putBoolean(messageToRemove.getId(), true);
+        if(messageToRemove.getId()!=null) {
+            editPrefs.putBoolean(messageToRemove.getId(), true);
+        }
         editPrefs.commit();
     }
 
