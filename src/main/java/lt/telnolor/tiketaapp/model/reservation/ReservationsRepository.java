@@ -65,9 +65,13 @@ public class ReservationsRepository {
 
     // A null or empty list leaves memory and file unchanged.
     if (reservations != null && reservations.size() > 0) {
+      if(mReservationsList == null && !mLoaded) {
+        load();
+      }
       if(mReservationsList == null) {
         /* create list if it is the first synchronization */
         mReservationsList = reservations;
+        Collections.sort(mReservationsList);
       }
       else {
         Set<ReservationEntity> eventsToRemove = new HashSet<>(reservations.size());
@@ -97,9 +101,13 @@ public class ReservationsRepository {
   private void save(){
     try {
       FileOutputStream fos = mContext.openFileOutput(mRepoPath, Context.MODE_PRIVATE);
-      ObjectOutputStream os = new ObjectOutputStream(fos);
-      os.writeObject(mReservationsList);
-      os.close();
+      try {
+        ObjectOutputStream os = new ObjectOutputStream(fos);
+        os.writeObject(mReservationsList);
+        os.close();
+      } finally {
+        fos.close();
+      }
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -114,8 +122,9 @@ public class ReservationsRepository {
    */
   private void load(){
 
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = mContext.openFileInput(mRepoPath);
+      fis = mContext.openFileInput(mRepoPath);
       ObjectInputStream is = new ObjectInputStream(fis);
       List<ReservationEntity> reservations = null;
       try {
@@ -126,11 +135,23 @@ public class ReservationsRepository {
       }
       is.close();
       mReservationsList = reservations;
-      Collections.sort(mReservationsList);
+      if (mReservationsList != null) {
+        Collections.sort(mReservationsList);
+      }
       mLoaded = true;
     }
     catch (IOException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        }
+        catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
   }
   
