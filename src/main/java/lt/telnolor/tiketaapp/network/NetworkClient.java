@@ -59,9 +59,9 @@ public class NetworkClient {
         }
     }
 
-    private HttpPost mRunningPost;
+    private volatile HttpPost mRunningPost;
 
-    private DefaultHttpClient mHttpClient;
+    private volatile DefaultHttpClient mHttpClient;
 
     private List<Header> mExternalHeaders;
 
@@ -101,6 +101,10 @@ public class NetworkClient {
 
             // A new client is made for each call and kept in a field so abort can shut down its
             // connection manager.
+            DefaultHttpClient previousClient = mHttpClient;
+            if(previousClient != null) {
+                previousClient.getConnectionManager().shutdown();
+            }
             mHttpClient = new DefaultHttpClient(params);
 
             HttpPost request = new HttpPost(requestPath);
@@ -202,9 +206,11 @@ public class NetworkClient {
      * client. Does nothing when no post is running.
      */
     public void abort() {
-        if(mRunningPost != null) {
-            if(!mRunningPost.isAborted()) {
-                mHttpClient.getConnectionManager().shutdown();
+        HttpPost runningPost = mRunningPost;
+        DefaultHttpClient httpClient = mHttpClient;
+        if(runningPost != null && httpClient != null) {
+            if(!runningPost.isAborted()) {
+                httpClient.getConnectionManager().shutdown();
                 Log.d(TAG, "running http post abort received");
                 Log.d(TAG, "aborted");
             }
