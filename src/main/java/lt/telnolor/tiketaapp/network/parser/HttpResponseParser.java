@@ -21,13 +21,16 @@ public class HttpResponseParser {
 		String aux = "";
 
 		// Line breaks are dropped while joining, so a multi-line body comes back as one line.
+		try {
 		aux = reader.readLine();
 		while (aux != null) {
 		    builder.append(aux);
 		    aux = reader.readLine();
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		return builder.toString();
 	}
 
