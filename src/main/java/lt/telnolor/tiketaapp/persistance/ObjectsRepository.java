@@ -63,9 +63,13 @@ public class ObjectsRepository {
 				String fileName = getFileName(key);
 				// MODE_PRIVATE replaces any existing file for the same key.
 				FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(object);
-				os.close();
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(object);
+					os.close();
+				} finally {
+					fos.close();
+				}
 				
 				// also store in memory cache
 				mMemoryCache.put(key, object);
@@ -101,9 +105,13 @@ public class ObjectsRepository {
 		
 		try {
 			FileInputStream fis = mContext.openFileInput(fileName);
-			ObjectInputStream is = new ObjectInputStream(fis);
-			obj = is.readObject();
-			is.close();
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
+				obj = is.readObject();
+				is.close();
+			} finally {
+				fis.close();
+			}
 			
 			// store in memory cache
 			mMemoryCache.put(key, obj);
