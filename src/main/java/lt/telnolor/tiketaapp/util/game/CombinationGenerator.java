@@ -40,9 +40,10 @@ public class CombinationGenerator {
 			combination[i] = randomVal;
 		}
 		
+		shuffleCombination(combination);
 		// check if it is valid
 		if (isCombinationValid(combination)) {
-			return shuffleCombination(combination);
+			return combination;
 		} else {
 			// combination is not valid. generate another.
 			return generateCombination();
@@ -85,7 +86,7 @@ public class CombinationGenerator {
 		// compare given with all excluded combinations
 		for (Integer[] excludedCombination : mExcludedCombinations) {
 			
-			// Full exclusions must match in exact order; this runs before shuffling.
+			// Full exclusions must match in exact order; this runs after shuffling.
 			if (Arrays.equals(excludedCombination, combination)) {
 				return false;
 			}
