@@ -54,7 +54,7 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
 
     FragmentActivity activity;
     public ImageLoader loader;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private IMyEventsButtonsListener mListener;
 
     private Filter filter;
@@ -82,7 +82,7 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
         this.fitems = new ArrayList<ReservationEntity>(reservationList);
         this.activity = activity;
         this.loader = ImageLoader.getInstance();
-        // The inflater is static, so each new adapter replaces it with one from its own activity.
+        // Each adapter keeps an inflater from its own activity.
         inflater =
                         (LayoutInflater) activity
                                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -266,7 +266,7 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
 						if (mListener != null)
 							switch (tabSelected) {
 							case tabBeen:
-								mListener.shareButtonClicked(entity.getsId(), shareButton);
+								mListener.shareButtonClicked(entity.getsId(), (CustomGradientButton) v);
 								break;
 							case tabWillBe:
 								mListener.galleryButtonClicked(entity.getsId(), entity.getEventName());
@@ -355,7 +355,7 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
             FilterResults results = new FilterResults();
             nowDate = new Date();
 
-            tabSelected = EventTab.tabUnknown;
+            EventTab tabSelected = EventTab.tabUnknown;
             try {
 	            if (constraint == null || constraint.length() == 0) {
 	            	tabSelected = EventTab.tabUnknown;
@@ -408,11 +408,29 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
             return results;
         }
 
+        private EventTab tabForConstraint(CharSequence constraint) {
+            EventTab tab = EventTab.tabUnknown;
+            try {
+                if (constraint != null && constraint.length() > 0) {
+                    int value = Integer.parseInt(constraint.toString());
+                    if (value == 1) {
+                        tab = EventTab.tabWillBe;
+                    } else if (value == 2) {
+                        tab = EventTab.tabBeen;
+                    }
+                }
+            } catch (NumberFormatException ex) {
+                tab = EventTab.tabUnknown;
+            }
+            return tab;
+        }
+
         @Override
         protected void publishResults(CharSequence constraint,
                         FilterResults results) {
             // Replaces the page source wholesale. Because getItemPosition returns POSITION_NONE,
             // every page is rebuilt from the new list and the current tabSelected.
+            tabSelected = tabForConstraint(constraint);
             fitems = (ArrayList<ReservationEntity>) results.values;
             thisIs.notifyDataSetChanged();
             if (mListener != null) {
