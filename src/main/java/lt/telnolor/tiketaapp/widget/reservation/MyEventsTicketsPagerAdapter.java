@@ -34,7 +34,7 @@ public class MyEventsTicketsPagerAdapter extends PagerAdapter {
 
     FragmentActivity activity;
     public ImageLoader loader;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     private IMyEventTicketsListener mListener;
 
