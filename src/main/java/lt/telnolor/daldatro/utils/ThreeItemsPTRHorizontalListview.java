@@ -23,13 +23,13 @@ public class ThreeItemsPTRHorizontalListview extends PTRHorizontalListView{
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		int newWidthMeasureSpec;
+		int newHeightMeasureSpec;
 		
 	  	// The full screen width is used instead of the parent's measured width, so the size stays
 	  	// fixed regardless of the container.
 	  	int width = Utils.getScreenWidth(context); 
-	  	newWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY); 
-	  	super.onMeasure(widthMeasureSpec, newWidthMeasureSpec);
+	  	newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY); 
+	  	super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
 		
     }
 	
