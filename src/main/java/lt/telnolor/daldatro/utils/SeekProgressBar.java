@@ -37,9 +37,9 @@ public class SeekProgressBar extends SeekBar {
 
     }
     
-    public SeekProgressBar(Context context, AttributeSet attrs, int defcontext) {
+    public SeekProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
 
-        super(context, attrs, defcontext);
+        super(context, attrs, defStyleAttr);
        	this.context = context;
         initPrefs();
 
