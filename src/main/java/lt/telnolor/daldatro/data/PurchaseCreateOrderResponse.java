@@ -259,11 +259,11 @@ public class PurchaseCreateOrderResponse extends BaseResponse {
                 return DiscountValue;
             }
             @JsonProperty("DiscountValue")
-            public void setDiscountValue(String discountSymbol){
+            public void setDiscountValue(String discountValue){
                 float parsedValue = 0;
-                if(Utils.isNotEmpty(discountSymbol)){
+                if(Utils.isNotEmpty(discountValue)){
                     try {
-                        parsedValue = Float.parseFloat(discountSymbol);
+                        parsedValue = Float.parseFloat(discountValue);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
