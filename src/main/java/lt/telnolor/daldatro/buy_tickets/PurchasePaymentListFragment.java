@@ -206,7 +206,7 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
                 
                 // The listener is registered before the request, so paymentConfirmLoaded or
                 // paymentConfirmError reaches this fragment.
-                purchaseModel.setmPurchasePaymentConfirmListener(this);
+                purchaseModel.setPurchasePaymentConfirmListener(this);
                 purchaseModel.confirmPayment(paymentRequest);
                 
             } else {

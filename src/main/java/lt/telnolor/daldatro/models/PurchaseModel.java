@@ -64,7 +64,7 @@ public class PurchaseModel implements IPurchaseShowInfoListener,
 	private IPurchaseDiscountRemoveListener mPurchaseDiscountRemoveListener;
 	private IPurchasePaymentConfirmListener mPurchasePaymentConfirmListener;
 
-	private PurchaseConfirmOrderAsynch orderCreateAsynch;
+	private PurchaseConfirmOrderAsynch resumeConfirmOrderAsynch;
 	private PurchaseModelStatus mPurchaseModelStatus = PurchaseModelStatus.NotStarted;
 	
 	private PurchaseCreateOrderResponse.ResInfo mReservationInfo;
@@ -291,8 +291,8 @@ public class PurchaseModel implements IPurchaseShowInfoListener,
 		if (reservation > 0 && mPurchaseModelStatus == PurchaseModelStatus.NotStarted) {
 			ApiRequestWrapper confirmRequest = new ApiRequestWrapper();
 			confirmRequest.addParameter("ReservationID", String.valueOf(reservation));
-			orderCreateAsynch = new PurchaseConfirmOrderAsynch(this, confirmRequest);
-			orderCreateAsynch.execute();
+			resumeConfirmOrderAsynch = new PurchaseConfirmOrderAsynch(this, confirmRequest);
+			resumeConfirmOrderAsynch.execute();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class PurchaseModel implements IPurchaseShowInfoListener,
 	 * Null until resumePurchaseConfirmOrder has actually started a task.
 	 */
 	public PurchaseConfirmOrderAsynch getResumePurchaseConfirmOrderAsync() {
-        return orderCreateAsynch;
+        return resumeConfirmOrderAsynch;
 	}
 
 	@Override
@@ -354,8 +354,8 @@ public class PurchaseModel implements IPurchaseShowInfoListener,
 		confirmRequest.addParameter("PaymentTypeID", String.valueOf(request.PaymentTypeID));
 		confirmRequest.addParameter("PaymentID", String.valueOf(request.PaymentID));
 		confirmRequest.addParameter("UID", String.valueOf(request.userId));
-		PurchasePaymentConfirmAsynch confirmOrderAsynch = new PurchasePaymentConfirmAsynch(PurchaseModel.this,confirmRequest);
-		confirmOrderAsynch.execute();
+		PurchasePaymentConfirmAsynch paymentConfirmAsynch = new PurchasePaymentConfirmAsynch(PurchaseModel.this,confirmRequest);
+		paymentConfirmAsynch.execute();
 	}
 
 	@Override
@@ -550,7 +550,7 @@ public class PurchaseModel implements IPurchaseShowInfoListener,
 		mIPurchaseConfirmOrderListener = listener;
 	}
 
-	public void setmPurchasePaymentConfirmListener(
+	public void setPurchasePaymentConfirmListener(
 			IPurchasePaymentConfirmListener listener) {
 		mPurchasePaymentConfirmListener = listener;
 	}
