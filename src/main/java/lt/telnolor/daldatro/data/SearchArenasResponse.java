@@ -11,14 +11,14 @@ public class SearchArenasResponse extends BaseResponse {
     private static final long serialVersionUID = -606675235601797604L;
 
     /**
-     * Despite its name, this field holds the arenas from the "Arena" key. It is null when the key
+     * The field holds the arenas from the "Arena" key. It is null when the key
      * is missing.
      */
     @JsonProperty("Arena")
-    private ArrayList<Arena> eventArrayList;
+    private ArrayList<Arena> arenaArrayList;
 
     public ArrayList<Arena> getArenaArrayList() {
-        return eventArrayList;
+        return arenaArrayList;
     }
 
     /**

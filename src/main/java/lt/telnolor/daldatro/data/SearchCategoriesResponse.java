@@ -14,10 +14,10 @@ public class SearchCategoriesResponse extends BaseResponse {
      * The field holds categories from the "Category" key. It is null when the key is missing.
      */
     @JsonProperty("Category")
-    private ArrayList<Category> eventArrayList;
+    private ArrayList<Category> categoryArrayList;
 
     public ArrayList<Category> getCategoryArrayList() {
-        return eventArrayList;
+        return categoryArrayList;
     }
 
     /**

@@ -429,8 +429,8 @@ public class EventSearchAdvanceFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void eventSearchArenasLoaded(SearchArenasResponse searchCategoriesResponse) {
-		ArrayList<SelectOption> arrayList = getArrayList(searchCategoriesResponse.getArenaArrayList(), arenaHeader, searchParams.getArena().getValue());
+	public void eventSearchArenasLoaded(SearchArenasResponse searchArenasResponse) {
+		ArrayList<SelectOption> arrayList = getArrayList(searchArenasResponse.getArenaArrayList(), arenaHeader, searchParams.getArena().getValue());
 		for (SelectOption item : arrayList) {
 			if (item.getValue().equals(searchParams.getArena().getValue())){
 				item.setSelected(true);
