@@ -40,14 +40,13 @@ public class FillToSquareImageView extends ImageView
             float mLogoHeight = (float) getDrawable().getIntrinsicHeight();
             // A 200x200 frame and a 400x200 image give ratios 0.5 and 1.0. Using 1.0 leaves 200 px
             // of overflow in x, so the shift is -100.
-            float width = Math.max(frameWidth / mLogoWidth, frameHeight / mLogoHeight);
-            float height = width;
+            float scale = Math.max(frameWidth / mLogoWidth, frameHeight / mLogoHeight);
             // Uses the new bounds passed in, because getWidth() still reports the old frame until
             // super.setFrame runs.
             Matrix matrix = getImageMatrix();
-            matrix.setScale(width, height, 0f, 0f);
-            float redundantXSpace = frameWidth - (width * mLogoWidth);
-            float redundantYSpace = frameHeight - (height * mLogoHeight);
+            matrix.setScale(scale, scale, 0f, 0f);
+            float redundantXSpace = frameWidth - (scale * mLogoWidth);
+            float redundantYSpace = frameHeight - (scale * mLogoHeight);
             redundantXSpace /= 2;
             redundantYSpace /= 2;
 

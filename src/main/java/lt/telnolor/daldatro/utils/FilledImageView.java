@@ -59,12 +59,11 @@ public class FilledImageView extends ImageView
             float mLogoHeight = (float) getDrawable().getIntrinsicHeight();
             // A 300x150 view and a 100x100 image give ratios 3 and 1.5. Scale 3 makes it 300x300,
             // so it shifts up by 75.
-            float width = Math.max(maxWidth / mLogoWidth, maxHeight / mLogoHeight);
-            float height = width;
+            float scale = Math.max(maxWidth / mLogoWidth, maxHeight / mLogoHeight);
             Matrix matrix = getImageMatrix();
-            matrix.setScale(width, height, 0f, 0f);
-            float redundantXSpace = maxWidth - (width * mLogoWidth);
-            float redundantYSpace = maxHeight - (height * mLogoHeight);
+            matrix.setScale(scale, scale, 0f, 0f);
+            float redundantXSpace = maxWidth - (scale * mLogoWidth);
+            float redundantYSpace = maxHeight - (scale * mLogoHeight);
             redundantXSpace /= 2;
             redundantYSpace /= 2;
 
