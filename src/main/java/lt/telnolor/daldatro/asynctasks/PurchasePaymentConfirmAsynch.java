@@ -52,7 +52,7 @@ public class PurchasePaymentConfirmAsynch extends BaseAsyncTask
 	@Override
 	protected void onRequestSucceed(ApiResponseWrapper response)
 	{
-		PurchasePaymentConfirmResponse orderdata = null;
+		PurchasePaymentConfirmResponse paymentConfirmResponse = null;
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
@@ -60,8 +60,8 @@ public class PurchasePaymentConfirmAsynch extends BaseAsyncTask
 		mapper.configure(DeserializationFeature.UNWRAP_ROOT_VALUE, true);
 		try
 		{
-			orderdata = mapper.reader(PurchasePaymentConfirmResponse.class).withRootName("Root").readValue(response.getJsonResponse());
-			((IPurchasePaymentConfirmListener) mListener).paymentConfirmLoaded(orderdata);
+			paymentConfirmResponse = mapper.reader(PurchasePaymentConfirmResponse.class).withRootName("Root").readValue(response.getJsonResponse());
+			((IPurchasePaymentConfirmListener) mListener).paymentConfirmLoaded(paymentConfirmResponse);
 		}
 		catch (IOException e)
 		{

@@ -63,7 +63,7 @@ public class UserInfoAsynch extends BaseAsyncTask
 	@Override
 	protected void onRequestSucceed(ApiResponseWrapper response)
 	{
-		UserInfoResponse orderdata = null;
+		UserInfoResponse userInfoResponse = null;
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 		mapper.configure(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
@@ -72,8 +72,8 @@ public class UserInfoAsynch extends BaseAsyncTask
 		{
 			// The body is read from inside its "Root" key. Parse errors go to userInfoError with
 			// an empty message.
-			orderdata = mapper.reader(UserInfoResponse.class).withRootName("Root").readValue(response.getJsonResponse());
-			((IUserInfoListener) mListener).userInfoLoaded(orderdata);
+			userInfoResponse = mapper.reader(UserInfoResponse.class).withRootName("Root").readValue(response.getJsonResponse());
+			((IUserInfoListener) mListener).userInfoLoaded(userInfoResponse);
 		}
 		catch (IOException e)
 		{
