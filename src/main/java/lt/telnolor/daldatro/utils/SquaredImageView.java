@@ -38,9 +38,8 @@ public class SquaredImageView extends FillToSquareImageView {
 	@Override
     public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
-		// The cast binds before the division, which is integer, so a 1000 px wide screen gives
-		// 333.
-		int width = (int) Utils.getScreenWidth(context)/3;
+		// The division is integer, so a 1000 px wide screen gives 333.
+		int width = Utils.getScreenWidth(context)/3;
 		// Sizes the view to the square straight away instead of waiting for the next measure.
 		setFrame(getLeft(), getTop(), getLeft() + width, getTop() + width);
 	}
@@ -61,7 +60,7 @@ public class SquaredImageView extends FillToSquareImageView {
     	
     	  // Both parent specs are ignored: the view is always an exact square one third of the
     	  // screen width, for example 360x360 on a 1080 px screen.
-    	  int width = (int) Utils.getScreenWidth(context)/3; 
+    	  int width = Utils.getScreenWidth(context)/3; 
     	  int height = width;
     	  super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
     	                  MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)); 

@@ -41,7 +41,7 @@ public class TextViewForSIV extends TextView {
     	
 	  	  // Width is forced to the same one third of screen width that SquaredImageView uses, so
 	  	  // text lines up with the squares, while height still follows the parent's spec.
-	  	  int width = (int) Utils.getScreenWidth(context)/3; 
+	  	  int width = Utils.getScreenWidth(context)/3; 
 	  	  super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
 	  				heightMeasureSpec); 
     	
