@@ -228,11 +228,11 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
 
             if (response.getServiceLink() != null) {
 
-                ((MainActivity) getActivity()).pushFragment2(new PurchasePaymentWebViewFragment(response.getServiceLink()), "confirmPaymentWebTag", true);
+                ((MainActivity) getActivity()).pushFragment(new PurchasePaymentWebViewFragment(response.getServiceLink()), "confirmPaymentWebTag", true);
 
             } else if (response.getLinks() != null) {
 
-                ((MainActivity) getActivity()).pushFragment2(new PurchasePaymentLinkFragment(response.getLinks(), response.getInfo()), "confirmPaymentLinkTag", true);
+                ((MainActivity) getActivity()).pushFragment(new PurchasePaymentLinkFragment(response.getLinks(), response.getInfo()), "confirmPaymentLinkTag", true);
 
             } else if (Utils.isNotEmpty(response.getNonce()) && Utils.isNotEmpty(response.getInAppCode())) {
 
@@ -503,7 +503,7 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
         // exit.
         stopTimer();
         getFragmentManager().popBackStackImmediate(null, 1);
-        ((MainActivity) getActivity()).pushFragment2(new MainFragment(), "mainTag");
+        ((MainActivity) getActivity()).pushFragment(new MainFragment(), "mainTag");
     }
 
     @Override

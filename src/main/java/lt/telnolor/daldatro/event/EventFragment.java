@@ -614,11 +614,11 @@ public class EventFragment extends SimpleBaseFragment implements DaldatroSharePo
     }
 
     /**
-     * Confirming opens login through pushFragment2; cancelling does nothing.
+     * Confirming opens login through pushFragment; cancelling does nothing.
      */
     @Override
     public void dialogConfirmed() {
-        ((MainActivity)getActivity()).pushFragment2(new LoginFragment(), "loginTag", true);
+        ((MainActivity)getActivity()).pushFragment(new LoginFragment(), "loginTag", true);
     }
 
 }

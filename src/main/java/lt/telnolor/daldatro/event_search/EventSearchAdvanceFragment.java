@@ -529,6 +529,6 @@ public class EventSearchAdvanceFragment extends BaseFragment implements View.OnC
 	 */
 	@Override
 	public void dialogConfirmed() {
-		((MainActivity) getActivity()).pushFragment2(new LoginFragment(), "loginTag", true);
+		((MainActivity) getActivity()).pushFragment(new LoginFragment(), "loginTag", true);
 	}
 }

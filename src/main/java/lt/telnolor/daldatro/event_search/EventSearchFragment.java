@@ -597,7 +597,7 @@ public class EventSearchFragment extends PagerListFragment implements
 
     @Override
     public void dialogConfirmed() {
-        ((MainActivity) getActivity()).pushFragment2(new LoginFragment(), "loginTag", true);
+        ((MainActivity) getActivity()).pushFragment(new LoginFragment(), "loginTag", true);
     }
 
 

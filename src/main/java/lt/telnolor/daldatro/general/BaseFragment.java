@@ -570,10 +570,10 @@ public abstract class BaseFragment extends Fragment implements
         if (getActivity() == null) return;
         switch (tag) {
             case DIALOG_CONNECT_FACEBOOK_TAG:
-                ((MainActivity) getActivity()).pushFragment2(new LoginFragment(), "loginTag", true);
+                ((MainActivity) getActivity()).pushFragment(new LoginFragment(), "loginTag", true);
                 break;
             case DIALOG_LOGIN_TAG:
-                ((MainActivity) getActivity()).pushFragment2(new LoginFragment(), "loginTag", true);
+                ((MainActivity) getActivity()).pushFragment(new LoginFragment(), "loginTag", true);
                 break;
             default:
                 Utils.print("Dialog confirmed. Please override this.");
@@ -615,18 +615,18 @@ public abstract class BaseFragment extends Fragment implements
     }
 
 
-    public void pushFragment(Fragment frag, String tag, boolean addAnimation) {
+    public void pushFragment(Fragment frag, String tag, boolean addToBackStack) {
         if (getActivity() == null) return;
-        ((MainActivity) getActivity()).pushFragment2(frag, tag, addAnimation);
+        ((MainActivity) getActivity()).pushFragment(frag, tag, addToBackStack);
     }
 
     public void pushFragment(Fragment frag, String tag) {
         if (getActivity() == null) return;
-        ((MainActivity) getActivity()).pushFragment2(frag, tag, false);
+        ((MainActivity) getActivity()).pushFragment(frag, tag, false);
     }
 
-    public void pushFragment(FragmentActivity act, Fragment frag, String tag, boolean addAnimation) {
-        ((MainActivity) act).pushFragment2(frag, tag, addAnimation);
+    public void pushFragment(FragmentActivity act, Fragment frag, String tag, boolean addToBackStack) {
+        ((MainActivity) act).pushFragment(frag, tag, addToBackStack);
     }
 
 

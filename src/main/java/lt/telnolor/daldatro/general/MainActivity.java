@@ -69,46 +69,46 @@ public class MainActivity
     private VersionChecker mVersionChecker;
     private GcmHandler mGcmHandler;
     /**
-     * Set when pushFragment2 empties the back stack. The callbacks from that pop then leave the
-     * menu alone, because pushFragment2 updates it itself.
+     * Set when pushFragment empties the back stack. The callbacks from that pop then leave the
+     * menu alone, because pushFragment updates it itself.
      */
     private boolean ignoreBackstackMenuChanges = false;
     private boolean shouldAutoRotate = false;
     private int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 
 
-    public void pushFragment2(Fragment fragment, String backStackTag) {
-        pushFragment2(fragment, backStackTag, false);
+    public void pushFragment(Fragment fragment, String backStackTag) {
+        pushFragment(fragment, backStackTag, false);
     }
 
-    public void pushFragment2(Fragment fragment, String backStackTag, boolean backClears) {
-        pushFragment2(fragment, backStackTag, backClears, false);
+    public void pushFragment(Fragment fragment, String backStackTag, boolean addToBackStack) {
+        pushFragment(fragment, backStackTag, addToBackStack, false);
     }
 
     /**
      * backStackTag is both the fragment tag and the back stack entry name. If it equals the
-     * current top name, nothing is pushed and only the toggle check runs. With backClears the
+     * current top name, nothing is pushed and only the toggle check runs. With addToBackStack the
      * fragment goes onto the back stack; without it the whole stack is popped and the fragment
      * becomes the new root. With reused, a fragment already added under that tag is shown instead
      * of replaced.
      */
-    public void pushFragment2(Fragment fragment, String backStackTag, boolean backClears, boolean reused) {
-        FragmentTransaction ft2 = fragmentManager.beginTransaction();
-        ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+    public void pushFragment(Fragment fragment, String backStackTag, boolean addToBackStack, boolean reused) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         if (!getLastFragmentName().equals(backStackTag)) {
             if (reused) {
                 Fragment reusedFrag = fragmentManager.findFragmentByTag(backStackTag);
                 if (reusedFrag != null && reusedFrag.isAdded()) {
-                    ft2.show(reusedFrag);
+                    transaction.show(reusedFrag);
                 } else {
-                    ft2.replace(R.id.content_frame, fragment, backStackTag);
+                    transaction.replace(R.id.content_frame, fragment, backStackTag);
                 }
             } else {
-                ft2.replace(R.id.content_frame, fragment, backStackTag);
+                transaction.replace(R.id.content_frame, fragment, backStackTag);
             }
 
-            if (backClears) {
-                ft2.addToBackStack(backStackTag);
+            if (addToBackStack) {
+                transaction.addToBackStack(backStackTag);
                 ignoreBackstackMenuChanges = false;
             } else {
                 // The pop is queued before the commit, so the stack is emptied before the replace
@@ -119,7 +119,7 @@ public class MainActivity
             }
             // Does not throw after onSaveInstanceState, but such a transaction can be lost when
             // state is restored.
-            ft2.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
             // The commit is asynchronous, so with an empty tag getLastFragmentName still reads the
             // stack as it was before this push.
             if (!backStackTag.equals("")) {
@@ -216,7 +216,7 @@ public class MainActivity
 
         mVersionChecker = new VersionChecker(this);
 
-        // pushFragment2 below needs handler and fragmentManager to be set already.
+        // pushFragment below needs handler and fragmentManager to be set already.
         handler = new Handler();
         searchParams = new SearchParams();
         fragmentManager = getSupportFragmentManager();
@@ -228,7 +228,7 @@ public class MainActivity
             return;
         }
         // display the main fragment
-        pushFragment2(new MainFragment(), "mainTag");
+        pushFragment(new MainFragment(), "mainTag");
 
         // The launch intent is handled 100 ms later, after MainFragment is in place.
         handler.postDelayed(new Runnable() {
@@ -265,7 +265,7 @@ public class MainActivity
         final String eventId = eventNotificationEntity.getEventId();
 
         final MainFragment mainFragment = new MainFragment();
-        pushFragment2(mainFragment, "mainTag");
+        pushFragment(mainFragment, "mainTag");
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -294,8 +294,6 @@ public class MainActivity
             // The cached reference is dropped once another screen is on top.
             if (getLastFragmentName().equals("loginTag")) {
                 if (loginFragment == null) {
-                    Fragment fragmentById = fragmentManager.findFragmentById(R.id.content_frame);
-
                     loginFragment = (LoginFragment) fragmentManager.findFragmentById(R.id.content_frame);
                 }
 
@@ -328,9 +326,9 @@ public class MainActivity
         //If recreate, then attach new instance of fragment
         if (recreate) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
-            Fragment fragment2 = Fragment.instantiate(this, fragment.getClass().getName());
+            Fragment newFragment = Fragment.instantiate(this, fragment.getClass().getName());
 
-            pushFragment2(fragment2, fragment.getTag());
+            pushFragment(newFragment, fragment.getTag());
         }
     }
 
@@ -401,9 +399,9 @@ public class MainActivity
     @Override
     public void onBackStackChanged() {
         if (!ignoreBackstackMenuChanges) {
-            String fragment2 = fragmentManager.findFragmentById(R.id.content_frame).getTag();
-            if (fragment2 != null) {
-                mFrag.updateMenuWithLastFragmentCall(fragment2);
+            String topTag = fragmentManager.findFragmentById(R.id.content_frame).getTag();
+            if (topTag != null) {
+                mFrag.updateMenuWithLastFragmentCall(topTag);
             }
         }
         // Orientation is rechecked on every change, including those that skip the menu update.

@@ -453,19 +453,19 @@ public class MenuFragment extends Fragment implements IDialogConfirmListener, On
      * Every pushFragment overload casts the host to MainActivity, so this fragment only works
      * inside that activity.
      */
-    protected void pushFragment(BaseFragment fm, String TAG, boolean addToBackToStack) {
-        ((MainActivity) getActivity()).pushFragment2(fm, TAG, addToBackToStack);
+    protected void pushFragment(BaseFragment fm, String TAG, boolean addToBackStack) {
+        ((MainActivity) getActivity()).pushFragment(fm, TAG, addToBackStack);
     }
 
     /**
      * Never adds to the back stack.
      */
     protected void pushFragment(BaseFragment fm, String TAG) {
-        ((MainActivity) getActivity()).pushFragment2(fm, TAG, false);
+        ((MainActivity) getActivity()).pushFragment(fm, TAG, false);
     }
 
-    protected void pushFragment(BaseFragment fm, String TAG, boolean addToBackStack, boolean firstInLine) {
-        ((MainActivity) getActivity()).pushFragment2(fm, TAG, addToBackStack, firstInLine);
+    protected void pushFragment(BaseFragment fm, String TAG, boolean addToBackStack, boolean reuse) {
+        ((MainActivity) getActivity()).pushFragment(fm, TAG, addToBackStack, reuse);
     }
 
     /**

@@ -182,7 +182,7 @@ public class BestOfferFragment extends Fragment {
                 imgView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) getActivity()).pushFragment2(new ClubFragment(), "clubMainTag", false, true);
+                        ((MainActivity) getActivity()).pushFragment(new ClubFragment(), "clubMainTag", false, true);
                     }
                 });
             } else {
@@ -236,7 +236,7 @@ public class BestOfferFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (getActivity() != null)
-                            ((MainActivity) getActivity()).pushFragment2(new ClubFragment(), "clubMainTag", false, true);
+                            ((MainActivity) getActivity()).pushFragment(new ClubFragment(), "clubMainTag", false, true);
                     }
                 });
                 BitmapFactory.Options options = new BitmapFactory.Options();

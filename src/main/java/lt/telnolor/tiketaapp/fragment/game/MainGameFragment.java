@@ -1142,7 +1142,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
      */
     @Override
     public void dialogCanceled() {
-        ((MainActivity) getActivity()).pushFragment2(new MainFragment(), "mainTag");
+        ((MainActivity) getActivity()).pushFragment(new MainFragment(), "mainTag");
     }
 
     @Override
