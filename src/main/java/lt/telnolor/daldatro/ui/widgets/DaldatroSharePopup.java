@@ -47,9 +47,9 @@ public class DaldatroSharePopup
         // Inflated with no parent, so the root's layout params are ignored and the size comes only
         // from setWidth and setHeight.
         View popupView = inflater.inflate(R.layout.daldatro_share_dialog, null);
-        Button closeBtn = (Button) popupView.findViewById(R.id.share_email);
+        Button emailShareButton = (Button) popupView.findViewById(R.id.share_email);
 
-        closeBtn.setOnClickListener(this);
+        emailShareButton.setOnClickListener(this);
         ((View) popupView.findViewById(R.id.share_button)).setOnClickListener(this);
         ((TextView) popupView.findViewById(R.id.close_btn)).setTypeface(TFLoader.getOswaldRegular());
 
