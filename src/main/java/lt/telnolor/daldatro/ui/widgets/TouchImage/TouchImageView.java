@@ -211,16 +211,16 @@ public class TouchImageView extends ImageView
     }
 
     /** Sets the bitmap, scales it to the given view size and centers it */
-    public void setImage(Bitmap resId, int viewWidth, int viewHeight) {
-        super.setImageBitmap(resId);
-        imgWidth  = resId.getWidth();
-        imgHeight = resId.getHeight();
+    public void setImage(Bitmap bitmap, int viewWidth, int viewHeight) {
+        super.setImageBitmap(bitmap);
+        imgWidth  = bitmap.getWidth();
+        imgHeight = bitmap.getHeight();
 
-        if(((float) viewHeight / (float) resId.getHeight()) <= (float) viewWidth / (float) resId.getWidth()) {
+        if(((float) viewHeight / (float) bitmap.getHeight()) <= (float) viewWidth / (float) bitmap.getWidth()) {
             // mScale is also the lower zoom limit used in ACTION_MOVE.
-            mScale = (float) viewWidth / (float) resId.getWidth();
+            mScale = (float) viewWidth / (float) bitmap.getWidth();
         } else {
-            mScale = (float) viewHeight / (float) resId.getHeight();
+            mScale = (float) viewHeight / (float) bitmap.getHeight();
         }
         savedMatrix.set(matrix);
         matrix.set(savedMatrix);
@@ -231,8 +231,8 @@ public class TouchImageView extends ImageView
 
         // Half of the leftover space goes on each side. A 1000 px wide view with an 800 px scaled
         // image leaves 200 px, so the shift is 100.
-        mRedundantYSpace = viewHeight - mScale * resId.getHeight();
-        mRedundantXSpace = viewWidth - mScale * resId.getWidth();
+        mRedundantYSpace = viewHeight - mScale * bitmap.getHeight();
+        mRedundantXSpace = viewWidth - mScale * bitmap.getWidth();
         mRedundantYSpace /= 2f;
         mRedundantXSpace /= 2f;
         savedMatrix.set(matrix);
