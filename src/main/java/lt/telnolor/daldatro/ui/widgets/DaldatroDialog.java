@@ -82,7 +82,7 @@ public class DaldatroDialog extends AlertDialog {
         setContentView(R.layout.daldatro_dialog);
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(),
                 "OswaldBold.ttf");
-        Typeface lightFont = Typeface.createFromAsset(context.getAssets(),
+        Typeface regularFont = Typeface.createFromAsset(context.getAssets(),
                 "OswaldRegular.ttf");
 
         subjectTextView = (TextView) findViewById(R.id.subject_text);
@@ -92,11 +92,11 @@ public class DaldatroDialog extends AlertDialog {
         textViewInfo = (TextView) findViewById(R.id.textViewInfo);
 
         subjectTextView.setTypeface(boldFont);
-        plainTextView.setTypeface(lightFont);
+        plainTextView.setTypeface(regularFont);
         // Read only here, so enableSubmitButton must be called before the dialog is first shown.
         if (submitEnabled) {
             submitButton.setVisibility(View.VISIBLE);
-            submitButton.setTypeface(lightFont);
+            submitButton.setTypeface(regularFont);
             submitButton.setOnClickListener(mOnSubmitClick);
         } else {
             submitButton.setVisibility(View.GONE);
