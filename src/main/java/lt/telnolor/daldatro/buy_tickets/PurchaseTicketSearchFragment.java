@@ -478,7 +478,7 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 
 	private void showPresaleDialogWithPresaleIndex(int which) {
 
-		final PurchaseShowInfoResponse.PreSales.PreSale preSale = (PurchaseShowInfoResponse.PreSales.PreSale) purchaseModel.getActiveShowInfo().getPreSaleArray().get(which);
+		final PurchaseShowInfoResponse.PreSales.PreSale preSale = purchaseModel.getActiveShowInfo().getPreSaleArray().get(which);
 		Utils.print("Show msg" + preSale.getPresaleCaption());
 		// A presale tied to a loyalty club (ID above 0) needs the user to belong to that club;
 		// missing user info or club list counts as not belonging.
@@ -532,9 +532,9 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 		};
 
 		DaldatroInputDialogFragment daldatroInputDialogFragment;
-		// Presale type 2 gets the code title and false as the last argument; every other type gets
+		// A code presale gets the code title and false as the last argument; every other type gets
 		// the no-code title and true.
-		if (preSale.getPresaleTypeID() == 2) {
+		if (preSale.getPresaleTypeID() == PurchaseShowInfoResponse.PreSales.PreSale.CODE) {
 			String dialogTitle = Utils.getString(getActivity(), R.string.purchase_input_title_code);
 			daldatroInputDialogFragment = new DaldatroInputDialogFragment(dialogInputListener, "DialogTAG", dialogMessage, dialogTitle, false);
 		} else {
@@ -637,17 +637,17 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 		}
 		case R.id.btn_toggle: {
 			ToggleButton button = (ToggleButton) getActivity().findViewById(R.id.btn_toggle);
-			View found = getView(R.id.image_seats_plan);
-			View selected = getView(R.id.image_seats_plan_found);
+			View generalPlan = getView(R.id.image_seats_plan);
+			View foundPlan = getView(R.id.image_seats_plan_found);
 			// Checked shows the general plan (image_seats_plan), unchecked the found-seats plan.
 			if (button.isChecked()) {
-				found.setVisibility(View.VISIBLE);
-				selected.setVisibility(View.INVISIBLE);
-				((TouchImageView) found).center();
+				generalPlan.setVisibility(View.VISIBLE);
+				foundPlan.setVisibility(View.INVISIBLE);
+				((TouchImageView) generalPlan).center();
 			} else {
-				selected.setVisibility(View.VISIBLE);
-				found.setVisibility(View.INVISIBLE);
-				((TouchImageView) selected).center();
+				foundPlan.setVisibility(View.VISIBLE);
+				generalPlan.setVisibility(View.INVISIBLE);
+				((TouchImageView) foundPlan).center();
 			}
 			break;
 		}
