@@ -14,6 +14,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.ArrayList;
 
 import lt.telnolor.daldatro.data.PurchasePaymentConfirmResponse.Links.Link;
@@ -182,8 +184,8 @@ public class PurchasePaymentLinkFragment extends PurchaseBaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.continue_title_btn:
-                // 1 pops the whole back stack inclusively
-                getFragmentManager().popBackStack(null, 1);
+                // A null name pops the whole back stack inclusively
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 // Opens the events screen after the back stack has been cleared.
                 pushFragment(new MyEventsFragment(), "mineTag");
                 break;
@@ -191,23 +193,25 @@ public class PurchasePaymentLinkFragment extends PurchaseBaseFragment implements
     }
 
     /**
-     * Back does not leave this screen; it asks for confirmation under dialog ID 5.
+     * Back does not leave this screen; it asks for confirmation under
+     * END_PAYMENT_CONFIRM_DIALOG_BACK.
      */
     @Override
     public void goBack() {
         showDialogConfirm(
                 Utils.getString(getActivity(), R.string.purchase_payment_waiting_body),
                 Utils.getString(getActivity(), R.string.purchase_payment_waiting_title),
-                5
+                END_PAYMENT_CONFIRM_DIALOG_BACK
         );
     }
 
     @Override
     public void dialogConfirmed(int id) {
         super.dialogConfirmed();
-        // Only dialog 5, raised by goBack, clears the stack and opens the events screen.
-        if (id == 5) {
-            getFragmentManager().popBackStack(null, 1);
+        // Only END_PAYMENT_CONFIRM_DIALOG_BACK, raised by goBack, clears the stack and opens the
+        // events screen.
+        if (id == END_PAYMENT_CONFIRM_DIALOG_BACK) {
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             pushFragment(new MyEventsFragment(), "mineTag");
         }
     }

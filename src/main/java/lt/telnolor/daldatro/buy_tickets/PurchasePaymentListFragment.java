@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -474,21 +476,21 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
     @Override
     public void onTimerFinished() {
         super.onTimerFinished();
-        // A null name with flag 1 (POP_BACK_STACK_INCLUSIVE) pops the whole back stack when the
+        // A null name with POP_BACK_STACK_INCLUSIVE pops the whole back stack when the
         // reservation time runs out.
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
     public void goBack() {
-        // Code 5 tags this release-confirmation dialog for dialogConfirmed.
-        showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_confirm_payment_release_body), Utils.getString(getActivity(), R.string.purchase_confirm_payment_release_title), 5);
+        // END_PAYMENT_CONFIRM_DIALOG_BACK tags this release-confirmation dialog for dialogConfirmed.
+        showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_confirm_payment_release_body), Utils.getString(getActivity(), R.string.purchase_confirm_payment_release_title), END_PAYMENT_CONFIRM_DIALOG_BACK);
     }
 
     @Override
     public void dialogConfirmed(final int code) {
         super.dialogConfirmed();
-        if (code == 5) {
+        if (code == END_PAYMENT_CONFIRM_DIALOG_BACK) {
             // The reservation is released before leaving. Flag 0 pops back to the "buyTickets2TAG"
             // entry and keeps that entry.
             PurchaseTicketsInfoFragment.cancelReservation(purchaseModel, this);
@@ -502,7 +504,7 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
         // The timer is stopped first so onTimerFinished cannot pop the stack again after this
         // exit.
         stopTimer();
-        getFragmentManager().popBackStackImmediate(null, 1);
+        getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         ((MainActivity) getActivity()).pushFragment(new MainFragment(), "mainTag");
     }
 

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentManager;
+
 import lt.telnolor.daldatro.general.BaseFragment;
 import lt.telnolor.daldatro.general.Utils;
 import lt.telnolor.daldatro.interfaces.IWebPaymentCallback;
@@ -94,7 +96,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Clears the whole purchase back stack before opening the user's events.
-                    getFragmentManager().popBackStack(null, 1);
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     pushFragment(new MyEventsFragment(), "mineTag");
                 }
             }, null, null);
@@ -108,7 +110,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
             showDialog(getResources().getString(R.string.purchase_payment_accepted_body), getResources().getString(R.string.purchase_payment_accepted_title), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    getFragmentManager().popBackStack(null, 1);
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     pushFragment(new MyEventsFragment(), "mineTag");
                 }
             }, null, null);
@@ -125,7 +127,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
                     // The fragment may be detached by the time the dialog is dismissed, so the
                     // manager can be null here.
                     if (getFragmentManager() != null  ){
-                        getFragmentManager().popBackStack(null, 1);
+                        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         pushFragment(new MyEventsFragment(), "mineTag");
                     } else {
                         pushDefaultFragment();
@@ -141,7 +143,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
             showDialog(getResources().getString(R.string.purchase_payment_rejected_body), getResources().getString(R.string.purchase_payment_rejected_title), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    getFragmentManager().popBackStack(null, 1);
+                    getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     pushFragment(new MyEventsFragment(), "mineTag");
                 }
             }, null, null);

@@ -120,7 +120,7 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 	public void goBack() {
 		// An active reservation must be confirmed for release before leaving
 		if (purchaseModel.getPurchaseFindTicketsResponse() != null && Utils.isNotEmpty(purchaseModel.getPurchaseFindTicketsResponse().getData().getRoot().getProcessID())) {
-			showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_release_body), Utils.getString(getActivity(), R.string.purchase_release_title), 2);
+			showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_release_body), Utils.getString(getActivity(), R.string.purchase_release_title), END_PURCHASE_DIALOG_BACK);
 		} else {
 			super.goBack();
 		}
@@ -608,7 +608,7 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 
 			// The order goes ahead directly only when the current block and count equal those of
 			// the last search; e.g. searching for 2 tickets and then setting 3 leads to the
-			// confirm dialog with code 6.
+			// CONTINUE_OLD_TICKETS_BACK confirm dialog.
 			if (purchaseModel.getActiveShowInfo().getPriceBlockList()[priceBlockIndex].getBlockList().get(blockIndex).getBlockID().equals(purchaseFindTicketsRequest.blockId)
 					&& String.valueOf(ticketCount).equals(purchaseFindTicketsRequest.ticketCount)) {
 				purchaseOrderCreateRequest.userId = purchaseFindTicketsRequest.userId;
@@ -625,7 +625,7 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 				purchaseModel.createOrder(purchaseOrderCreateRequest);
 			} else {
 				// Dialog to confirm that we are sure that we want change params before continue
-				showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_dialog_tickets_changed_release_body), Utils.getString(getActivity(), R.string.purchase_dialog_tickets_changed_release_title), 6);
+				showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_dialog_tickets_changed_release_body), Utils.getString(getActivity(), R.string.purchase_dialog_tickets_changed_release_title), CONTINUE_OLD_TICKETS_BACK);
 			}
 
 			break;
@@ -652,9 +652,9 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 			break;
 		}
 		case R.id.find_title_btn: {
-			// Searching requires a logged-in user; code 1 opens login.
+			// Searching requires a logged-in user; LOGIN_DIALOG opens login.
 			if (app.getUserId_2() == null) {
-				showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_login_message_body), Utils.getString(getActivity(), R.string.purchase_login_message_title), 1);
+				showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_login_message_body), Utils.getString(getActivity(), R.string.purchase_login_message_title), LOGIN_DIALOG);
 			} else if (purchaseModel.getActiveShowInfo().getShow().getIsShowOnPresale() > 0 && purchaseModel.getActiveShowID() != null
 					&& purchaseModel.getActivePresaleId() == null && !"0".equals(purchaseModel.getActivePresaleId())) {
 				// Reached when the show is on presale, a show is active and no presale ID is
@@ -757,15 +757,15 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 
 	@Override
 	public void dialogConfirmed(int actionCode) {
-		// Action codes: 1 opens login, 6 orders the seats from the last search despite the changed
-		// wheels, 2 releases the reservation and leaves.
+		// LOGIN_DIALOG opens login, CONTINUE_OLD_TICKETS_BACK orders the seats from the last search
+		// despite the changed wheels, END_PURCHASE_DIALOG_BACK releases the reservation and leaves.
 		super.dialogConfirmed();
 		switch (actionCode) {
-		case 1: {
-			pushFragment(new LoginFragment(3), "loginTag", true);
+		case LOGIN_DIALOG: {
+			pushFragment(new LoginFragment(LoginFragment.AFTER_LOGIN_DOWNLOAD_USER_INFO), "loginTag", true);
 			break;
 		}
-		case 6: {
+		case CONTINUE_OLD_TICKETS_BACK: {
 			// Uses the last search response, not the current wheel values.
 			PurchaseOrderCreateRequest purchaseOrderCreateRequest = new PurchaseOrderCreateRequest();
 			purchaseOrderCreateRequest.userId = String.valueOf(app.getUserId_2());
@@ -779,7 +779,7 @@ public class PurchaseTicketSearchFragment extends PurchaseBaseFragment implement
 			purchaseModel.createOrder(purchaseOrderCreateRequest);
 			break;
 		}
-		case 2: {
+		case END_PURCHASE_DIALOG_BACK: {
 			// The release runs before navigating back so the process ID is still read from this
 			// model.
 			finishPurchaseProcess();

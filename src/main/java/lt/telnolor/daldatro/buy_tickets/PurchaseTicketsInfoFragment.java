@@ -86,14 +86,15 @@ public class PurchaseTicketsInfoFragment extends PurchaseBaseFragment implements
 
 	@Override
 	public void goBack() {
-		// An order with a reservation ID holds seats, so leaving asks first. Code 3 is matched in
-		// dialogConfirmed, which releases the reservation.
+		// An order with a reservation ID holds seats, so leaving asks first.
+		// END_PURCHASE_CONFIRM_DIALOG_BACK is matched in dialogConfirmed, which releases the
+		// reservation.
 		if (purchaseModel.getPurchaseOrderCreatedResponse() != null
 				&& Utils.isNotEmpty(purchaseModel.getPurchaseOrderCreatedResponse().getResInfo().getReservationID())) {
-			// Code 3: confirm release of the active reservation
+			// Confirm release of the active reservation
 			showDialogConfirm(Utils.getString(getActivity(), R.string.purchase_confirm_release_body),
 					Utils.getString(getActivity(), R.string.purchase_confirm_release_title),
-					3);
+					END_PURCHASE_CONFIRM_DIALOG_BACK);
 		} else {
 			super.goBack();
 		}
@@ -322,7 +323,7 @@ public class PurchaseTicketsInfoFragment extends PurchaseBaseFragment implements
 	public void dialogConfirmed(int code) {
 		super.dialogConfirmed();
 		// The reservation is released before leaving, and cancelReservation also stops the timer.
-		if (code == 3) {
+		if (code == END_PURCHASE_CONFIRM_DIALOG_BACK) {
 			cancelReservation(purchaseModel, this);
 			((MainActivity) getActivity()).goBack();
 		}
