@@ -33,7 +33,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
      * Absolute deadline in epoch milliseconds, compared with System.currentTimeMillis.
      */
     private long timeLeftWithSystem;
-    Handler h2 = new Handler();
+    Handler timerHandler = new Handler();
     Runnable run = new Runnable() {
 
         @Override
@@ -51,7 +51,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
 
                 menuButtonClose.setText(String.format("%d:%02d", minutes, seconds));
                 // A half-second interval keeps the display from skipping a second.
-                h2.postDelayed(this, 500);
+                timerHandler.postDelayed(this, 500);
             } else {
                 stopTimer();
                 onTimerFinished();
@@ -69,7 +69,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
     public void onSaveInstanceState(Bundle outState) {
         // Drops every pending tick so the runnable does not update views after state is saved.
         // timerRunning is left as is.
-        h2.removeCallbacksAndMessages(null);
+        timerHandler.removeCallbacksAndMessages(null);
         super.onSaveInstanceState(outState);
     }
 
@@ -79,7 +79,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
         menuButtonClose.setTypeface(TFLoader.getNovecentowideDemiBold());
         menuButtonClose.setBackgroundResource(R.drawable.top_bt_red);
         menuButtonClose.setTextColor(Color.parseColor("#FFFFFF"));
-        int padding = (int) getResources().getDimensionPixelSize(R.dimen.timer_button_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.timer_button_padding);
         menuButtonClose.setPadding(padding, 0, padding, 0);
     }
 
@@ -92,7 +92,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
      * button.
      */
     public void stopTimer() {
-        h2.removeCallbacks(run);
+        timerHandler.removeCallbacks(run);
         timerRunning = false;
         if (menuButtonClose != null) {
             if (menuButtonClose.getVisibility() == View.VISIBLE) {
@@ -109,7 +109,7 @@ public class PurchaseBaseFragment extends BaseFragment implements TimerListener 
         }
         timerRunning = true;
         // First tick runs immediately.
-        h2.postDelayed(run, 0);
+        timerHandler.postDelayed(run, 0);
     }
 
     protected void setHeaderStep(int stepStringResId) {
