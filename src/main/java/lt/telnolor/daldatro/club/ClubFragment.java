@@ -137,7 +137,7 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 	@Subscribe
 	public void onEvent(LocaleChangeEvent event) {
 		// Tab heights are recomputed from the labels in the new language before reloading.
-		changeHeight(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
+		fitTabWidths(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
 		refresh = true;
 		load();
 	}
@@ -164,7 +164,7 @@ public class ClubFragment extends PagerListFragment implements View.OnClickListe
 		btn4.setLocaleText(R.string.layout_club_tab_name_4);
 
 		// Runs after setLocaleText so the heights are measured from the localized labels.
-		changeHeight(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
+		fitTabWidths(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
 
 		TextView title = (TextView) getActivity().findViewById(R.id.club_title_member);
 		if (title != null) {

@@ -260,7 +260,7 @@ public class EventSearchFragment extends PagerListFragment implements
     public void onEvent(LocaleChangeEvent event) {
         // Translated tab labels can need a different height; load then repeats the search for the
         // current tab.
-        changeHeight(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
+        fitTabWidths(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
         load();
     }
 
@@ -277,7 +277,7 @@ public class EventSearchFragment extends PagerListFragment implements
         btn3.setLocaleText(R.string.event_search_tab_name_3);
         btn4.setLocaleText(R.string.event_search_tab_name_4);
 
-        changeHeight(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
+        fitTabWidths(btn1.getText(), btn2.getText(), btn3.getText(), btn4.getText());
 
         ImageButton searchButton = (ImageButton) getActivity().findViewById(R.id.search_edit_text_button);
         searchButton.setOnClickListener(this);

@@ -110,12 +110,6 @@ public class PagerListFragment extends SimpleBaseFragment {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int screenHeight = displayMetrics.heightPixels;
-        int screenWidth = displayMetrics.widthPixels;
-
-        DisplayMetrics displayMetrics1 = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics1);
-        float density = displayMetrics1.density;
 
         eventPager = (ViewPager) getActivity().findViewById(R.id.event_pager);
         // Keeps two pages on each side of the current one alive, so swiping to nearby pages does
@@ -190,7 +184,7 @@ public class PagerListFragment extends SimpleBaseFragment {
      * 40%, 20% and 20% of the row. Nothing changes unless all four titles are non-null and longer
      * than one character.
      */
-    protected void changeHeight(CharSequence title_1, CharSequence title_2, CharSequence title_3, CharSequence title_4) {
+    protected void fitTabWidths(CharSequence title_1, CharSequence title_2, CharSequence title_3, CharSequence title_4) {
 
         if(title_1 != null && title_1.length() > 1 && title_2 != null && title_2.length() > 1 && title_3 != null && title_3.length() > 1 &&
                 title_4 != null && title_4.length() > 1) {
@@ -204,10 +198,10 @@ public class PagerListFragment extends SimpleBaseFragment {
 
             // A width of 0 with a weight lets the LinearLayout split the space by weight alone.
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, btn1measure);
-            int searchBtnsMarginHalfBetween = getActivity().getResources().getDimensionPixelSize(R.dimen.search_buttons_margin_between);
+            int searchBtnsMarginBetween = getActivity().getResources().getDimensionPixelSize(R.dimen.search_buttons_margin_between);
             // The outer tabs take the full gap on their inner side and the middle two take half
             // each. If the half dimension is half of the full one, all three gaps come out equal.
-            params1.setMargins(0, 0, searchBtnsMarginHalfBetween, 0);
+            params1.setMargins(0, 0, searchBtnsMarginBetween, 0);
             btn1.setLayoutParams(params1);
 
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, btn2measure);
@@ -220,7 +214,7 @@ public class PagerListFragment extends SimpleBaseFragment {
             btn3.setLayoutParams(params3);
 
             LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, btn4measure);
-            params4.setMargins(searchBtnsMarginHalfBetween, 0, 0, 0);
+            params4.setMargins(searchBtnsMarginBetween, 0, 0, 0);
             btn4.setLayoutParams(params4);
         }
     }
