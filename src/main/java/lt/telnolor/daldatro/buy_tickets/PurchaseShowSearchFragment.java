@@ -56,7 +56,7 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
     
     protected String[] sArray;
     
-    protected String mCurCheckPosition = "";
+    protected String selectedShowId = "";
     private final boolean startReservation;
     
     private EventInfoResponse eventEntity;
@@ -95,9 +95,8 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // buildGui reads eventEntity, which only the DataForPurchase constructor sets.
         if (!isFromInstance) {
-            // mCurCheckPosition holds a show id, not a list position. It is used to pre-highlight
-            // the previously chosen show.
-            mCurCheckPosition = ((MainActivity)getActivity()).getShowId();
+            // selectedShowId is used to pre-highlight the previously chosen show.
+            selectedShowId = ((MainActivity)getActivity()).getShowId();
             buildGui();
         } else {
             pushDefaultFragment();
@@ -153,13 +152,13 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
         
         final ShowArrayAdapter adapter = new ShowArrayAdapter(getActivity(), R.layout.show_item, main,
                 displayShowName);
-        if (Utils.isNotEmpty(mCurCheckPosition)) {
-            adapter.setSelected(mCurCheckPosition);
+        if (Utils.isNotEmpty(selectedShowId)) {
+            adapter.setSelected(selectedShowId);
         }
-        ListView lvAllTasks = (ListView) getActivity().findViewById(R.id.event_date_list);
-        lvAllTasks.setAdapter(adapter);
+        ListView showList = (ListView) getActivity().findViewById(R.id.event_date_list);
+        showList.setAdapter(adapter);
         
-        lvAllTasks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        showList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
@@ -174,7 +173,7 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
                 // by one.
                 request.showId = ((ShowInfo)parent.getItemAtPosition(position)).getSID();
                 adapter.setSelected(request.showId);
-                mCurCheckPosition = request.showId;
+                selectedShowId = request.showId;
                 adapter.notifyDataSetChanged();
                 ((MainActivity)getActivity()).setSelectedShow(request.showId);
                 purchaseModel.setReservation(startReservation);
@@ -256,7 +255,7 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
         lvEventDate.setAdapter(adapter);
         // The new adapter does not carry over the highlight, so the stored show id is applied
         // again after the swap.
-        adapter.setSelected(mCurCheckPosition);
+        adapter.setSelected(selectedShowId);
     }
     
     private void addListViewHeader() {
@@ -268,10 +267,10 @@ public class PurchaseShowSearchFragment extends PurchaseBaseFragment implements
         tvHeader.setTypeface(TFLoader.getOswaldRegular());
         tvHeader.setText(Utils.getString(getActivity(), R.string.cities_title));
         
-        TextView tvDate = (TextView) rlHeader.findViewById(R.id.choose_city_value);
-        tvDate.setTypeface(TFLoader.getAkzidenzGroteskRoman());
-        tvDate.setVisibility(View.VISIBLE);
-        tvDate.setOnClickListener(this);
+        TextView tvCity = (TextView) rlHeader.findViewById(R.id.choose_city_value);
+        tvCity.setTypeface(TFLoader.getAkzidenzGroteskRoman());
+        tvCity.setVisibility(View.VISIBLE);
+        tvCity.setOnClickListener(this);
         
         TextView tvChooseEventTitle = (TextView) rlHeader.findViewById(R.id.choose_event_title);
         
