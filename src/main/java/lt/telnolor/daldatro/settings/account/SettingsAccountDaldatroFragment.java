@@ -195,18 +195,18 @@ public class SettingsAccountDaldatroFragment extends BaseSettingsFragment implem
     /**
      * Writes into whichever child the row layout has: an EditText input line, or a select text.
      * The select text is also made clickable and routed to onClick. A row with neither is left
-     * unchanged. The value is not limited to ages.
+     * unchanged.
      */
-    private void setValueLabel(int viewId, String age) {
+    private void setValueLabel(int viewId, String value) {
         View container = getView().findViewById(viewId);
 
         View editText = container.findViewById(R.id.settings_account_input_line_edit);
         if (null != editText) {
-            ((EditText) editText).setText(age);
+            ((EditText) editText).setText(value);
 
         } else if (null != container.findViewById(R.id.settings_account_select_text)) {
             TextView selectText = (TextView) container.findViewById(R.id.settings_account_select_text);
-            selectText.setText(age);
+            selectText.setText(value);
             selectText.setOnClickListener(this);
             selectText.setClickable(true);
         }
@@ -344,17 +344,17 @@ public class SettingsAccountDaldatroFragment extends BaseSettingsFragment implem
     private void showBirthDate() {
         // The latest allowed birth date is 12 years before today. It is the picker's maximum, and
         // its starting date when the entity has no birth date yet.
-        Date minDate = Utils.getDateMinusYears(new Date(), 12);
+        Date latestBirthDate = Utils.getDateMinusYears(new Date(), 12);
         Date entityDate = mModel.getEntity().getBirthDate();
         String date;
         if (entityDate != null) {
             date = Utils.getShortDateFromDate(entityDate);
         } else {
-            date = Utils.getShortDateFromDate(minDate);
+            date = Utils.getShortDateFromDate(latestBirthDate);
         }
         TimePickerMainFragment fragment = new TimePickerMainFragment();
         fragment.setTimeForFragment(date);
-        fragment.setMaxDate(minDate);
+        fragment.setMaxDate(latestBirthDate);
         fragment.setTitleRes(R.string.settings_account_birth_date);
         pushFragment(fragment, "birthDate", true);
         // The picked date goes only into the entity. The label is refreshed when onResume renders
