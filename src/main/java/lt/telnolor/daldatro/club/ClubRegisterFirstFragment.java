@@ -92,21 +92,21 @@ public class ClubRegisterFirstFragment extends SimpleBaseFragment {
                 // error dialog is shown instead.
                 CheckBox checkAgree = (CheckBox) getActivity().findViewById(R.id.check_read_rules);
                 if (checkAgree != null && checkAgree.isChecked()) {
-                    final ClubRegisterFormFragment accountDaldatroFragment = new ClubRegisterFormFragment();
+                    final ClubRegisterFormFragment registerFormFragment = new ClubRegisterFormFragment();
                     // The form fragment is pushed only from onEntitySet, after its model has
                     // loaded. Meanwhile this fragment shows the loading state.
-                    accountDaldatroFragment.getModel().setLoadingStateListener(ClubRegisterFirstFragment.this);
-                    accountDaldatroFragment.getModel().load();
-                    accountDaldatroFragment.getModel().setEntityObserver(new BaseEntityModel.EntityObserver() {
+                    registerFormFragment.getModel().setLoadingStateListener(ClubRegisterFirstFragment.this);
+                    registerFormFragment.getModel().load();
+                    registerFormFragment.getModel().setEntityObserver(new BaseEntityModel.EntityObserver() {
 
                         @Override
                         public void onEntitySet(BaseEntityModel model) {
 
-                            pushFragment(accountDaldatroFragment, "clubRegisterFormTag", true);
+                            pushFragment(registerFormFragment, "clubRegisterFormTag", true);
                         }
                     });
                     // Load failures are reported to the form fragment.
-                    accountDaldatroFragment.getModel().setFailureObserver(accountDaldatroFragment);
+                    registerFormFragment.getModel().setFailureObserver(registerFormFragment);
                 } else {
                     showDialog(Utils.getString(getActivity(), R.string.login_register_error_terms));
                 }

@@ -23,7 +23,6 @@ import lt.telnolor.daldatro.buy_tickets.PurchasePaymentListFragment;
 import lt.telnolor.daldatro.data.ClubRegisterResponse;
 import lt.telnolor.daldatro.data.ClubSelectionResponse;
 import lt.telnolor.daldatro.data.PurchaseConfirmOrderResponse;
-import lt.telnolor.daldatro.data.UserInfoResponse;
 import lt.telnolor.daldatro.event_search.TimePickerMainFragment;
 import lt.telnolor.daldatro.general.BaseEntityModel;
 import lt.telnolor.daldatro.general.SelectOption;
@@ -105,7 +104,7 @@ public class ClubRegisterFormFragment extends SimpleBaseFragment implements IClu
 	public void onResume() {
 		super.onResume();
 		// Runs on every resume, including the return from a picker, so the model is the source of
-		// what the form shows. Setting text on the edit fields fires TextColorChangeListener,
+		// what the form shows. Setting text on the edit fields fires ModelUpdatingWatcher,
 		// which writes the same value back into the model.
 		if (!isFromInstance) {
 			renderAccountInfo();
@@ -218,12 +217,12 @@ public class ClubRegisterFormFragment extends SimpleBaseFragment implements IClu
 
 		setupTitleLabel(inputFields);
 
-		txtName.addTextChangedListener(new TextColorChangeListener(txtName));
-		txtLastName.addTextChangedListener(new TextColorChangeListener(txtLastName));
-		txtEmail.addTextChangedListener(new TextColorChangeListener(txtEmail));
-		txtPhone.addTextChangedListener(new TextColorChangeListener(txtPhone));
-		txtPostCode.addTextChangedListener(new TextColorChangeListener(txtPostCode));
-		txtAddress.addTextChangedListener(new TextColorChangeListener(txtAddress));
+		txtName.addTextChangedListener(new ModelUpdatingWatcher(txtName));
+		txtLastName.addTextChangedListener(new ModelUpdatingWatcher(txtLastName));
+		txtEmail.addTextChangedListener(new ModelUpdatingWatcher(txtEmail));
+		txtPhone.addTextChangedListener(new ModelUpdatingWatcher(txtPhone));
+		txtPostCode.addTextChangedListener(new ModelUpdatingWatcher(txtPostCode));
+		txtAddress.addTextChangedListener(new ModelUpdatingWatcher(txtAddress));
 
 		txtCountry.setOnClickListener(this);
 		txtCity.setOnClickListener(this);
@@ -554,7 +553,7 @@ public class ClubRegisterFormFragment extends SimpleBaseFragment implements IClu
 		timeFragment.setDateChangedListener(new TimePickerMainFragment.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(Date date) {
-				((UserInfoResponse) mModel.getEntity()).setBirthDate(date);
+				mModel.getEntity().setBirthDate(date);
 			}
 		});
 	}
@@ -603,48 +602,48 @@ public class ClubRegisterFormFragment extends SimpleBaseFragment implements IClu
 	}
 
 	/**
-	 * Despite the name, this copies each edit of a text field into the matching model field, keyed
-	 * by the view's ID. Views without a case here only get clearComposingText.
+	 * Copies each edit of a text field into the matching model field, keyed by the view's ID.
+	 * Views without a case here only get clearComposingText.
 	 */
-	private class TextColorChangeListener implements TextWatcher {
+	private class ModelUpdatingWatcher implements TextWatcher {
 
 		private TextView view;
 
-		TextColorChangeListener(TextView view) {
+		ModelUpdatingWatcher(TextView view) {
 			this.view = view;
 		}
 
-		public void afterTextChanged(Editable paramEditable) {
+		public void afterTextChanged(Editable editable) {
 			// Edits made before a model entity exists are not recorded.
 			if (mModel != null && mModel.getEntity() != null) {
 				switch (view.getId()) {
 				case R.id.club_register_txt_name:
-					((UserInfoResponse) mModel.getEntity()).setFirstName(paramEditable.toString());
+					mModel.getEntity().setFirstName(editable.toString());
 					break;
 				case R.id.club_register_txt_last_name:
-					((UserInfoResponse) mModel.getEntity()).setLastName(paramEditable.toString());
+					mModel.getEntity().setLastName(editable.toString());
 					break;
 				case R.id.club_register_txt_email:
-					((UserInfoResponse) mModel.getEntity()).setEmail(paramEditable.toString());
+					mModel.getEntity().setEmail(editable.toString());
 					break;
 				case R.id.club_register_txt_phone:
-					((UserInfoResponse) mModel.getEntity()).setPhoneNo(paramEditable.toString());
+					mModel.getEntity().setPhoneNo(editable.toString());
 					break;
 				case R.id.club_register_txt_post_code:
-					((UserInfoResponse) mModel.getEntity()).setPostCode(paramEditable.toString());
+					mModel.getEntity().setPostCode(editable.toString());
 					break;
 				case R.id.club_register_txt_address:
-					((UserInfoResponse) mModel.getEntity()).setAddress(paramEditable.toString());
+					mModel.getEntity().setAddress(editable.toString());
 					break;
 				}
 			}
 			view.clearComposingText();
 		}
 
-		public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
-		public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 	}
 
