@@ -32,9 +32,9 @@ public class FlashbackListAdapter extends ArrayAdapter<FlashbackEntity> {
 
     private ImageLoader imageLoader;
 
-    public FlashbackListAdapter(Activity activity, ArrayList<FlashbackEntity> clubList) {
-        super(activity, R.layout.main_fragment, clubList);
-        this.flashbackList = clubList;
+    public FlashbackListAdapter(Activity activity, ArrayList<FlashbackEntity> flashbackList) {
+        super(activity, R.layout.main_fragment, flashbackList);
+        this.flashbackList = flashbackList;
         this.activity = activity;
         imageLoader = ImageLoader.getInstance();
     }
@@ -72,23 +72,23 @@ public class FlashbackListAdapter extends ArrayAdapter<FlashbackEntity> {
 
                 FlashbackEntity item = flashbackList.get(pos);
 
-                final ImageView imgPhoto2;
+                final ImageView imgPhoto;
 
                 if (i == 0 && orientation > 0) {
-                    imgPhoto2 = (FilledImageView) rowView.findViewById(R.id.img_foto_1);
+                    imgPhoto = (FilledImageView) rowView.findViewById(R.id.img_foto_1);
                 } else if (i == 1 && orientation > 0) {
-                    imgPhoto2 = (FilledImageView) rowView.findViewById(R.id.img_foto_2);
+                    imgPhoto = (FilledImageView) rowView.findViewById(R.id.img_foto_2);
                 } else if (i == 0 && orientation <= 0) {
-                    imgPhoto2 = (FilledImageView) rowView.findViewById(R.id.img_foto_3);
+                    imgPhoto = (FilledImageView) rowView.findViewById(R.id.img_foto_3);
                 } else if (i == 1 && orientation <= 0) {
-                    imgPhoto2 = (FilledImageView) rowView.findViewById(R.id.img_foto_4);
+                    imgPhoto = (FilledImageView) rowView.findViewById(R.id.img_foto_4);
                 } else {
                     return null;
                 }
 
                 // Records which item was touched for getModifiedClickedIndex. Returning false lets
                 // the event continue to click handling.
-                imgPhoto2.setOnTouchListener(new View.OnTouchListener() {
+                imgPhoto.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -97,39 +97,39 @@ public class FlashbackListAdapter extends ArrayAdapter<FlashbackEntity> {
                     }
                 });
 
-                ViewTreeObserver vto = imgPhoto2.getViewTreeObserver();
+                ViewTreeObserver vto = imgPhoto.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
-                        imgPhoto2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        imgPhoto2.forceLayout();
-                        imgPhoto2.invalidate();
+                        imgPhoto.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        imgPhoto.forceLayout();
+                        imgPhoto.invalidate();
                     }
                 });
 
                 // The placeholder shows until the bitmap arrives, and again on start and on
                 // failure.
-                imgPhoto2.setImageResource(R.drawable.ic_event_no_image);
+                imgPhoto.setImageResource(R.drawable.ic_event_no_image);
                 imageLoader.loadImage(item.getImg(), new SimpleImageLoadingListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {
-                            imgPhoto2.setImageBitmap(loadedImage);
-                            imgPhoto2.invalidate();
+                            imgPhoto.setImageBitmap(loadedImage);
+                            imgPhoto.invalidate();
                         }
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        imgPhoto2.setImageResource(R.drawable.ic_event_no_image);
+                        imgPhoto.setImageResource(R.drawable.ic_event_no_image);
                         super.onLoadingFailed(imageUri, view, failReason);
                     }
 
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        imgPhoto2.setImageResource(R.drawable.ic_event_no_image);
+                        imgPhoto.setImageResource(R.drawable.ic_event_no_image);
                         super.onLoadingStarted(imageUri, view);
                     }
                 });
