@@ -72,15 +72,15 @@ public class DynamicSizeTextView extends TextView {
     }
 
     private void adjustTextScale() {
-        int a = 0;
-        Rect b = new Rect();
+        int textWidth = 0;
+        Rect bounds = new Rect();
         mTextPaint.setTextScaleX(1f);
         // Fitting runs only for a positive width and non-empty text. Otherwise mEllipsize and
         // charCount keep their previous values.
         if (mViewWidth > 0 && mText != null && !mText.equals("")) {
             mDots = "...";
-            mTextPaint.getTextBounds(mDots, 0, mDots.length(), b);
-            mDotWidth = b.right - b.left;
+            mTextPaint.getTextBounds(mDots, 0, mDots.length(), bounds);
+            mDotWidth = bounds.right - bounds.left;
             // This is the room for characters after reserving the dots. For example, width 300
             // minus padding 20+20 minus dots 30 leaves 230.
             int addWidth = mViewWidth - getPaddingLeft() - getPaddingRight() - mDotWidth;
@@ -90,11 +90,11 @@ public class DynamicSizeTextView extends TextView {
 
             // count how many characters fit before the dots
             for (int t = 0; t < mText.length(); t++) {
-                Rect c = new Rect();
-                mTextPaint.getTextBounds(mText, t, t + 1, c);
+                Rect charBounds = new Rect();
+                mTextPaint.getTextBounds(mText, t, t + 1, charBounds);
                 // Adds the tight bounds of each character in turn. charCount ends at the number of
                 // characters whose running sum fits.
-                sumWidth = sumWidth + c.right - c.left;
+                sumWidth = sumWidth + charBounds.right - charBounds.left;
                 if (sumWidth > addWidth) {
                     break;
                 }
@@ -108,20 +108,20 @@ public class DynamicSizeTextView extends TextView {
         }
 
         String start = mText.substring(0, mText.length());
-        mTextPaint.getTextBounds(start, 0, start.length(), b);
+        mTextPaint.getTextBounds(start, 0, start.length(), bounds);
 
-        a = b.right - b.left;
-        int h = b.bottom - b.top;
+        textWidth = bounds.right - bounds.left;
+        int h = bounds.bottom - bounds.top;
 
         // onDraw uses mViewHeight minus this value as the y coordinate for drawing.
-        mTextBaseline = b.bottom + (mViewHeight - h) / 2;
+        mTextBaseline = bounds.bottom + (mViewHeight - h) / 2;
 
         // Scale is the available width over the full text width. With 230/300 the scale is 0.766,
         // which truncates to 0.7; 0.85 becomes 0.8, and 1 or more leaves the scale at 1.
         // Zero-width text gives Infinity or NaN, which fails the range test and keeps the scale at
         // 1.
         float textScale = ((float) (mViewWidth - getPaddingLeft() - getPaddingRight() - mDotWidth))
-                / ((float) a);
+                / ((float) textWidth);
         if (textScale > 0 && textScale < 1) {
             if (textScale > 0.7f) {
                 mTextPaint.setTextScaleX((int) (textScale * 10) / (float) 10);
