@@ -46,20 +46,20 @@ public class MyEventTicketsInfoAdapter extends ArrayAdapter<TicketEntity> {
         TextView   sectorName = (TextView  ) row.findViewById(R.id.row_sector_name     );
         TextView   sectorNumb = (TextView  ) row.findViewById(R.id.row_sector_number   );
         TextView seatTypeName = (TextView  ) row.findViewById(R.id.row_seat_type_title);
-        TextView seatTypeName2 = (TextView ) row.findViewById(R.id.row_seat_type_value);
+        TextView seatTypeValue = (TextView ) row.findViewById(R.id.row_seat_type_value);
         TextView   rowName    = (TextView  ) row.findViewById(R.id.row_row_name       );
-        TextView   rowName2   = (TextView  ) row.findViewById(R.id.row_row_number     );
+        TextView   rowNumber  = (TextView  ) row.findViewById(R.id.row_row_number     );
         TextView seatName     = (TextView  ) row.findViewById(R.id.row_seat_name      );
-        TextView   seatName2  = (TextView  ) row.findViewById(R.id.row_seat_number    );
+        TextView   seatNumber = (TextView  ) row.findViewById(R.id.row_seat_number    );
 
         sectorName .setTypeface(TFLoader.getAkzidenzGroteskRoman    ());
         sectorNumb .setTypeface(TFLoader.getAkzidenzGroteskRomanBold());
         seatTypeName.setTypeface(TFLoader.getAkzidenzGroteskRoman    ());
-        seatTypeName2.setTypeface(TFLoader.getAkzidenzGroteskRomanBold());
+        seatTypeValue.setTypeface(TFLoader.getAkzidenzGroteskRomanBold());
         rowName    .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
-        rowName2   .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
+        rowNumber  .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
         seatName   .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
-        seatName2  .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
+        seatNumber .setTypeface(TFLoader.getAkzidenzGroteskLightBold());
 
         // position is valid only up to data.size() - 1, which is what getCount reports.
         TicketEntity ent = data.get(position);
@@ -71,9 +71,9 @@ public class MyEventTicketsInfoAdapter extends ArrayAdapter<TicketEntity> {
             sectorNumb.setMaxWidth(Utils.DpToPx(getContext(), 90 ));
 
         sectorNumb .setText(ent.getSectorCaption());
-        seatTypeName2.setText(ent.getSectorTypeCaption());
-        rowName2   .setText(ent.getRowCaption());
-        seatName2  .setText(ent.getSeatCaption());
+        seatTypeValue.setText(ent.getSectorTypeCaption());
+        rowNumber  .setText(ent.getRowCaption());
+        seatNumber .setText(ent.getSeatCaption());
 
         TextView ticketPriceName = (TextView) row.findViewById(R.id.ticket_price_name);
         MultiCurrencyTextView ticketPriceValue = (MultiCurrencyTextView) row.findViewById(R.id.ticket_price_value);
