@@ -89,7 +89,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
     }
 
     @Override
-    public void paymentConfirmed(String popUrl) {
+    public void paymentConfirmed(String reservationId) {
         // Callbacks can arrive after the fragment is detached; getResources would then throw.
         if (isAdded()) {
             showDialog(getResources().getString(R.string.purchase_payment_confirmed_body), getResources().getString(R.string.purchase_payment_confirmed_title), null, new DialogInterface.OnDismissListener() {
@@ -105,7 +105,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
     }
 
     @Override
-    public void paymentAccepted(String popUrl) {
+    public void paymentAccepted(String reservationId) {
         if (isAdded()) {
             showDialog(getResources().getString(R.string.purchase_payment_accepted_body), getResources().getString(R.string.purchase_payment_accepted_title), null, new DialogInterface.OnDismissListener() {
                 @Override
@@ -118,7 +118,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
     }
 
     @Override
-    public void errorPayment(String popUrl) {
+    public void errorPayment(String reservationId) {
         if (isAdded()) {
             showDialog(getResources().getString(R.string.purchase_payment_error_body), getResources().getString(R.string.purchase_payment_error_title), null, new DialogInterface.OnDismissListener() {
                 @Override
@@ -138,7 +138,7 @@ public class PurchasePaymentWebViewFragment extends BaseFragment implements IWeb
     }
 
     @Override
-    public void paymentRejected(String popUrl) {
+    public void paymentRejected(String reservationId) {
         if (isAdded()) {
             showDialog(getResources().getString(R.string.purchase_payment_rejected_body), getResources().getString(R.string.purchase_payment_rejected_title), null, new DialogInterface.OnDismissListener() {
                 @Override
