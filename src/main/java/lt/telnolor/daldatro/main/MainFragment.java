@@ -497,12 +497,12 @@ public class MainFragment extends SimpleBaseFragment implements ITopEventsLoaded
         mBestOfferFragmentList.clear();
 
         for (int i = 0; i < bestOfferList.size(); i += 2) {
-            BaseEvent top = null, bot = null;
-            top = bestOfferList.get(i);
+            BaseEvent left = null, right = null;
+            left = bestOfferList.get(i);
             if (i + 1 < bestOfferList.size())
-                bot = bestOfferList.get(i + 1);
+                right = bestOfferList.get(i + 1);
 
-            BestOfferFragment fragment = BestOfferFragment.newInstance(top, bot);
+            BestOfferFragment fragment = BestOfferFragment.newInstance(left, right);
             fragment.setCallback(mBestOfferListener);
             mBestOfferFragmentList.add(fragment);
         }
