@@ -224,12 +224,12 @@ public class SelectOptionFragment extends BaseFragment implements AdapterView.On
         if (query.length()<3) return mOptionArrayList;
         // Query and titles are both lowercased and stripped of combining marks after NFD. Typing
         // "s" therefore matches "š", since NFD splits "š" into "s" plus a combining caron.
-        String searchSql = normalizeString(query);
+        String normalizedQuery = normalizeString(query);
         ArrayList<SelectOption> deepSearchResult = new ArrayList<SelectOption>();
 
         for (SelectOption w : mOptionArrayList) {
             String normalizedTitle = normalizeString(w.title);
-            if (normalizedTitle.contains(searchSql)) {
+            if (normalizedTitle.contains(normalizedQuery)) {
                 deepSearchResult.add(w);
             }
         }
@@ -239,11 +239,11 @@ public class SelectOptionFragment extends BaseFragment implements AdapterView.On
     }
 
     private String normalizeString(String query) {
-        String query2 = query.toLowerCase();
-        query2 = Normalizer.normalize(query2, Normalizer.Form.NFD);
+        String normalized = query.toLowerCase();
+        normalized = Normalizer.normalize(normalized, Normalizer.Form.NFD);
         Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-        query2 = pattern.matcher(query2).replaceAll("");
-        return query2;
+        normalized = pattern.matcher(normalized).replaceAll("");
+        return normalized;
     }
 
     TextWatcher searchListener = new TextWatcher() {
