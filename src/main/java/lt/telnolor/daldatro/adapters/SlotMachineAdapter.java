@@ -75,7 +75,7 @@ public class SlotMachineAdapter extends AbstractWheelAdapter {
 		if (convertView != null) {
 			item = (ImageView) convertView;
 		} else {
-			item = (ImageView) new ImageView(context);
+			item = new ImageView(context);
 		}
 		item.setLayoutParams(params);
 		loader.displayImage(items.get(index).getUrl(), item, options);

@@ -183,8 +183,7 @@ public class DiscountArrayAdapter extends ArrayAdapter<PurchaseCreateOrderRespon
 			view.findViewById(R.id.discount_code_edit).setVisibility(View.GONE);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			// -1 is the value RelativeLayout uses as true for rules that take no anchor.
-			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 			final RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.ticket_selector);
 			relativeLayout.setLayoutParams(layoutParams);
@@ -198,7 +197,7 @@ public class DiscountArrayAdapter extends ArrayAdapter<PurchaseCreateOrderRespon
 			discountCodeET.setText(saved);
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 			final RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.ticket_selector);
 			relativeLayout.setLayoutParams(layoutParams);

@@ -169,11 +169,11 @@ public class FlashbackFragmentMain extends FlashbackFragment implements Flashbac
 		// The like action's tag picks the counter change. Any other tag only saves and refreshes.
 		mLikePending = false;
 		switch (task.getTag()) {
-			case 22222:
+			case LikeAction.LIKE_TAG:
 				// successfully liked, increase entity's like counter
 				mCurrentFlashbackEntity.increaseLike();
 				break;
-			case 22223:
+			case LikeAction.UNLIKE_TAG:
 				// success unlike, decrease entity's like counter
 				mCurrentFlashbackEntity.decreaseLike();
 				break;
