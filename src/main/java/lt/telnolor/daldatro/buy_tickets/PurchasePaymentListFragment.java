@@ -198,9 +198,6 @@ public class PurchasePaymentListFragment extends PurchaseBaseFragment implements
                 
                 PurchaseConfirmOrderResponse.Payments.Payment item = adapter.getItem(adapter.getSelected());
                 
-                int type = item.getPType();
-                int id = item.getID();
-
                 PurchaseConfirmPaymentRequest paymentRequest = new PurchaseConfirmPaymentRequest();
                 paymentRequest.ReservationID = purchaseModel.getPurchaseConfirmOrderResponse().getResInfo().getReservationID();
                 paymentRequest.PaymentID = item.getID();
