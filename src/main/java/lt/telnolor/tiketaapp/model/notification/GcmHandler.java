@@ -75,7 +75,7 @@ public class GcmHandler implements IDialogConfirmListener {
     if (baseNotificationEntity != null) {
       // The entity stays in a field until the dialog is answered. A second intent arriving before
       // that replaces it.
-      if (!isMessageIsHandled(intent) || isAllowHandleMessageMultipleTimes()) {
+      if (!isMessageHandled(intent) || isAllowHandleMessageMultipleTimes()) {
         BaseFragment fragment = mActivity.getLastFragment();
         // Without a fragment no dialog can be shown, so the message is reported as not handled.
         if (fragment == null) {
@@ -124,7 +124,7 @@ public class GcmHandler implements IDialogConfirmListener {
     this.mAllowHandleMessageMultipleTimes = allowHandleMultipleTimes;
   }
 
-  private boolean isMessageIsHandled(Intent intent) {
+  private boolean isMessageHandled(Intent intent) {
     String intentKey = getIntentKey(intent);
     SharedPreferences sharedPref = mActivity.getSharedPreferences(HANDLED_MESSAGES_STORAGE, Context.MODE_PRIVATE);
     return sharedPref.getBoolean(intentKey, false);
