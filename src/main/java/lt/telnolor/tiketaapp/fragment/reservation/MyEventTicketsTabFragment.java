@@ -346,7 +346,7 @@ public class MyEventTicketsTabFragment extends SimpleBaseFragment
             if (requestCode == 1) {
                 Uri contactUri = data.getData();
 
-                handleEmail(getRealPathFromURI(contactUri));
+                handleEmail(getContactEmails(contactUri));
             }
         }
 
@@ -376,7 +376,7 @@ public class MyEventTicketsTabFragment extends SimpleBaseFragment
      * Collects every email address of each contact row the URI returns. Returns null if any step
      * throws.
      */
-    public ArrayList<String> getRealPathFromURI(Uri contactUri) {
+    public ArrayList<String> getContactEmails(Uri contactUri) {
 
         try {
 
@@ -462,24 +462,24 @@ public class MyEventTicketsTabFragment extends SimpleBaseFragment
 
         // Both sends use this endpoint. A whole reservation is identified by ReservationID and
         // SID, a single ticket by TicketID.
-        NetworkAsyncTask get = new NetworkAsyncTask("PurchaseHistory/Tickets/Send");
-        get.addParameter("Email", email);
-        get.addParameter("ReservationID", reservationId);
-        get.addParameter("SID", sId);
+        NetworkAsyncTask sendTask = new NetworkAsyncTask("PurchaseHistory/Tickets/Send");
+        sendTask.addParameter("Email", email);
+        sendTask.addParameter("ReservationID", reservationId);
+        sendTask.addParameter("SID", sId);
 
-        get.setRequestListener(this);
-        get.setLoadingStateListener(this);
-        get.execute();
+        sendTask.setRequestListener(this);
+        sendTask.setLoadingStateListener(this);
+        sendTask.execute();
     }
 
     @Override
     public void emailDialogSendTicket(String ticketId, String email) {
-        NetworkAsyncTask get = new NetworkAsyncTask("PurchaseHistory/Tickets/Send");
-        get.addParameter("Email", email);
-        get.addParameter("TicketID", ticketId);
-        get.setRequestListener(this);
-        get.setLoadingStateListener(this);
-        get.execute();
+        NetworkAsyncTask sendTask = new NetworkAsyncTask("PurchaseHistory/Tickets/Send");
+        sendTask.addParameter("Email", email);
+        sendTask.addParameter("TicketID", ticketId);
+        sendTask.setRequestListener(this);
+        sendTask.setLoadingStateListener(this);
+        sendTask.execute();
     }
 
     @Override
