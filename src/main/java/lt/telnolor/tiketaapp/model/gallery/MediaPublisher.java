@@ -72,28 +72,28 @@ public class MediaPublisher extends IntentService {
      * ResultReceiver under RECEIVER, because postUpdate calls it without a null check.
      */
     public static Intent createMediaPublishIntent(Context context, Uri photoUri, String fbEventId, String userId, String showId) {
-        Intent sensorServiceIntent = new Intent(context, MediaPublisher.class);
-        sensorServiceIntent.putExtra(PHOTO_URI_KEY, photoUri);
-        sensorServiceIntent.putExtra(USER_ID, userId);
-        sensorServiceIntent.putExtra(FB_EVENT_ID, fbEventId);
-        sensorServiceIntent.putExtra(SHOW_ID, showId);
-        sensorServiceIntent.putExtra(ACTION, MediaPublisherOperation.Action.UPLOAD.ordinal());
+        Intent intent = new Intent(context, MediaPublisher.class);
+        intent.putExtra(PHOTO_URI_KEY, photoUri);
+        intent.putExtra(USER_ID, userId);
+        intent.putExtra(FB_EVENT_ID, fbEventId);
+        intent.putExtra(SHOW_ID, showId);
+        intent.putExtra(ACTION, MediaPublisherOperation.Action.UPLOAD.ordinal());
 
-        return sensorServiceIntent;
+        return intent;
     }
 
     /**
      * A resume carries no photo URI. The stored operation is found again by localPath and showId.
      */
     public static Intent createMediaResumeIntent(Context context, String fbEventId, String localPath, String showId, String userId) {
-        Intent sensorServiceIntent = new Intent(context, MediaPublisher.class);
-        sensorServiceIntent.putExtra(LOCAL_PATH, localPath);
-        sensorServiceIntent.putExtra(USER_ID, userId);
-        sensorServiceIntent.putExtra(SHOW_ID, showId);
-        sensorServiceIntent.putExtra(FB_EVENT_ID, fbEventId);
-        sensorServiceIntent.putExtra(ACTION, MediaPublisherOperation.Action.RESUME.ordinal());
+        Intent intent = new Intent(context, MediaPublisher.class);
+        intent.putExtra(LOCAL_PATH, localPath);
+        intent.putExtra(USER_ID, userId);
+        intent.putExtra(SHOW_ID, showId);
+        intent.putExtra(FB_EVENT_ID, fbEventId);
+        intent.putExtra(ACTION, MediaPublisherOperation.Action.RESUME.ordinal());
 
-        return sensorServiceIntent;
+        return intent;
     }
 
     @Override
