@@ -180,12 +180,12 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
 
         // With attachToRoot true and a non-null container, inflate returns the container, not the
         // layout root; the lookups below search inside it.
-        View dialoginflate = inflater.inflate(R.layout.my_events_dialog_qr_fragment, container, true);
+        View rootView = inflater.inflate(R.layout.my_events_dialog_qr_fragment, container, true);
 
-        viewPager = (ViewPager) dialoginflate.findViewById(R.id.items_view_pager);
-        mFooterView = dialoginflate.findViewById(R.id.footer_view);
+        viewPager = (ViewPager) rootView.findViewById(R.id.items_view_pager);
+        mFooterView = rootView.findViewById(R.id.footer_view);
 
-        mBannerView = (ImageView) dialoginflate.findViewById(R.id.banner_view);
+        mBannerView = (ImageView) rootView.findViewById(R.id.banner_view);
         mBannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
         // Must run after mFooterView is found, as it also sizes the footer and showFooterPx skips
         // a null footer.
         showBanner(10);
-        return dialoginflate;
+        return rootView;
 
     }
 
@@ -340,9 +340,9 @@ public class MyEventQrDialog extends DialogFragment implements MyEventsQrPagerAd
 
     public void showFooter(int heightDP) {
         Resources r = getResources();
-        float dp = r.getDisplayMetrics().density;
+        float density = r.getDisplayMetrics().density;
         // Truncates: 99 dp at density 1.5 gives 148 px (from 148.5), at 2.0 gives 198 px.
-        int px = (int) (heightDP * dp);
+        int px = (int) (heightDP * density);
         showFooterPx(px);
     }
 
