@@ -92,7 +92,7 @@ public class ReservationsController extends Observable implements NetworkAsyncTa
 
   /**
    * Helper method to execute sync() with enough info calculated automatically.
-   * E.g. execute NEW_RESERVATIONS sync, obtain latest RESERVATION_ID and pass
+   * E.g. execute NEW_RESERVATIONS sync, obtain latest reservationId and pass
    * it to server in sync() method.
    */
   public void sync(LoadingStateListener listener, Method method) {
@@ -115,8 +115,8 @@ public class ReservationsController extends Observable implements NetworkAsyncTa
 	 * {@link #hookToSync(LoadingStateListener)} can be used to start listening rather than recreating the synchronization task.
 	 * @param listener listener notified when the synchronization starts and ends
 	 */
-	public void sync(LoadingStateListener listener, Method method, String RESERVATION_ID) {
-		Log.d(TAG, "sync method=" + method.toString() + " reservationId=" + RESERVATION_ID);
+	public void sync(LoadingStateListener listener, Method method, String reservationId) {
+		Log.d(TAG, "sync method=" + method.toString() + " reservationId=" + reservationId);
 	    mListener = listener;
 		
 		// syncEnd decrements this counter on both success and failure, so each sync must end with
@@ -124,7 +124,7 @@ public class ReservationsController extends Observable implements NetworkAsyncTa
 		mRunningSynchronizationsCount++;
 		
 		// Overlapping syncs overwrite this field, so onLoadEnded always receives the newest task.
-		mSyncTask = createRequest(method, RESERVATION_ID);
+		mSyncTask = createRequest(method, reservationId);
 		
 		if (mListener != null) { mListener.onLoadStarted(mSyncTask); }
 
@@ -137,14 +137,14 @@ public class ReservationsController extends Observable implements NetworkAsyncTa
 		}
 	}
 
-	private NetworkAsyncTask createRequest(Method method, String RESERVATION_ID) {
+	private NetworkAsyncTask createRequest(Method method, String reservationId) {
 		NetworkAsyncTask task = new NetworkAsyncTask("PurchaseHistory/AllPurchases", ShowReservations.class);
 		task.setRequestListener(this);
 		task.setTag(method.ordinal());
 		task.addParameter("Filter", "0");
 		task.addParameter("Method", method.ordinal());
-		if (RESERVATION_ID != null) {
-      task.addParameter("ReservationID", RESERVATION_ID);
+		if (reservationId != null) {
+      task.addParameter("ReservationID", reservationId);
     }
 		return task;
 	}
@@ -224,15 +224,15 @@ public class ReservationsController extends Observable implements NetworkAsyncTa
 		// Groups reservations by show id. Tickets from later reservations of the same show are
 		// appended to the first entity's ticket list.
 		for (ReservationEntity r: reservationEntities){
-			EventModeEntity tmp = null;
-			for(EventModeEntity not : eventModeEntities) {
-				if (not.getShowId().equals(r.getsId())){
-					tmp = not;
+			EventModeEntity existing = null;
+			for(EventModeEntity candidate : eventModeEntities) {
+				if (candidate.getShowId().equals(r.getsId())){
+					existing = candidate;
 					break;
 				}
 			}
-			if (tmp!= null){
-				tmp.getTickets().addAll(r.getTickets());
+			if (existing!= null){
+				existing.getTickets().addAll(r.getTickets());
 			} else {
 				EventModeEntity entity = new EventModeEntity();
 				entity.setShowId(r.getsId());
