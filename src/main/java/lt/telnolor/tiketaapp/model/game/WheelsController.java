@@ -139,7 +139,7 @@ public class WheelsController {
         wheelView.addChangingListener(new OnWheelChangedListener() {
 
             @Override
-            public void onChanged(WheelView wheelView, int i, int i2) {
+            public void onChanged(WheelView wheelView, int oldValue, int newValue) {
                 SlotMachineAdapter adapter = (SlotMachineAdapter) wheelView.getViewAdapter();
                 // pick a random wheel not yet stopped
                 if (mStop) {
@@ -150,9 +150,9 @@ public class WheelsController {
                 if (mStopWheelId != null) {
                     if (wheel == Wheel.getById(mStopWheelId)) {
 
-                        // i2 is the new current item; the target is the adapter position of this
-                        // wheel's symbol ID.
-                        if (i2 == adapter.getPositionById(mSymbols[mStopWheelId])) {
+                        // newValue is the new current item; the target is the adapter position of
+                        // this wheel's symbol ID.
+                        if (newValue == adapter.getPositionById(mSymbols[mStopWheelId])) {
 
                             if (mCyclesToWait == 0) {
 
