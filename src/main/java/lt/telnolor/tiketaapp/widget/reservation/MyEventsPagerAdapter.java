@@ -149,9 +149,9 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
         for (int i = 0; i < itemThatCanBeFilledCount(); i++) {
             // Global index of the i-th row on this page. Example: lineCount 2, page 1, i 1 gives
             // item 3. The last page may hold fewer rows, hence the bound check.
-            final int count = itemThatCanBeFilledCount() * position + i;
-            if (count < fitems.size()) {
-            	final ReservationEntity entity = fitems.get(count);
+            final int itemPos = itemThatCanBeFilledCount() * position + i;
+            if (itemPos < fitems.size()) {
+            	final ReservationEntity entity = fitems.get(itemPos);
                 // here we get single item and inflate it to layout...
 
                 LinearLayout row =
