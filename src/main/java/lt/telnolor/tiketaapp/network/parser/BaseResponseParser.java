@@ -9,6 +9,6 @@ public interface BaseResponseParser {
     /**
      * Turns a raw response string into an instance of the given response class.
      */
-    public BaseResponse parse(String result, Class<? extends BaseResponse> responseCLass) throws IOException;
+    public BaseResponse parse(String result, Class<? extends BaseResponse> responseClass) throws IOException;
 
 }
