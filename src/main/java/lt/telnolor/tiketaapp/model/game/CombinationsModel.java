@@ -45,15 +45,15 @@ public class CombinationsModel extends BaseEntityModel<CombinationsModel.Combina
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 60 minutes, like the symbols; a disabled cache applies to one request only
-        CachedNetworkAsyncTask AsyncTask = new CachedNetworkAsyncTask("SlotMachine/Combinations", CombinationsResponse.class, 3600000L);
-        AsyncTask.setCacheEnabled(mCacheEnabled);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Combinations", CombinationsResponse.class, 3600000L);
+        asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;
         }
         if (mVersionId != null) {
-            AsyncTask.addParameter("VersionID", mVersionId);
+            asyncTask.addParameter("VersionID", mVersionId);
         }
-        return AsyncTask;
+        return asyncTask;
     }
 
     public void setCacheEnabled(boolean cacheEnabled) {

@@ -51,10 +51,10 @@ public class ExchangeModel extends BaseEntityModel<ExchangeModel.ExchangeRespons
 
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
-        NetworkAsyncTask AsyncTask = new NetworkAsyncTask("SlotMachine/Exchange", ExchangeResponse.class);
+        NetworkAsyncTask asyncTask = new NetworkAsyncTask("SlotMachine/Exchange", ExchangeResponse.class);
         if (mPrizeId != null) {
-            AsyncTask.addParameter("PrizeID", mPrizeId);
+            asyncTask.addParameter("PrizeID", mPrizeId);
         }
-        return AsyncTask;
+        return asyncTask;
     }
 }

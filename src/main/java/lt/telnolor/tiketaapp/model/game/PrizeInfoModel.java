@@ -184,14 +184,14 @@ public class PrizeInfoModel extends BaseEntityModel<PrizeInfoModel.PrizeInfoResp
 
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
-        NetworkAsyncTask AsyncTask = new NetworkAsyncTask("SlotMachine/PrizeInfo", PrizeInfoResponse.class);
+        NetworkAsyncTask asyncTask = new NetworkAsyncTask("SlotMachine/PrizeInfo", PrizeInfoResponse.class);
 
         // Without a prize ID the request is sent with no PrizeID parameter.
         if (mPrizeId != null) {
-            AsyncTask.addParameter("PrizeID", mPrizeId);
+            asyncTask.addParameter("PrizeID", mPrizeId);
         }
 
-        return AsyncTask;
+        return asyncTask;
 
     }
 }

@@ -32,14 +32,14 @@ public class PrizesModel extends BaseEntityModel<PrizesModel.PrizesResponse> {
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 15 minutes
-        CachedNetworkAsyncTask AsyncTask = new CachedNetworkAsyncTask("SlotMachine/Prizes", PrizesResponse.class, 900000L);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Prizes", PrizesResponse.class, 900000L);
         // A dirty flag bypasses the cache for this one request and is then cleared, so later
         // requests use the cache again.
         if (mIsDirty) {
-            AsyncTask.setCacheEnabled(false);
+            asyncTask.setCacheEnabled(false);
             mIsDirty = false;
         }
-        return AsyncTask;
+        return asyncTask;
     }
 
     public void setDirty(boolean isDirty) {

@@ -63,16 +63,16 @@ public class SpinModel extends BaseEntityModel<SpinModel.SpinResponse> {
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
 
-        NetworkAsyncTask AsyncTask = new NetworkAsyncTask("SlotMachine/Spin", SpinResponse.class);
+        NetworkAsyncTask asyncTask = new NetworkAsyncTask("SlotMachine/Spin", SpinResponse.class);
         // The stake is sent as the "Points" parameter; like VersionID, it is added only when set.
         if (mStake != null) {
-            AsyncTask.addParameter("Points", mStake);
+            asyncTask.addParameter("Points", mStake);
 
         }
         if (mVersionId != null) {
-            AsyncTask.addParameter("VersionID", mVersionId);
+            asyncTask.addParameter("VersionID", mVersionId);
         }
-        return AsyncTask;
+        return asyncTask;
 
     }
 

@@ -51,16 +51,16 @@ public class SymbolsModel extends BaseEntityModel<SymbolsModel.SymbolResponse> {
     protected NetworkAsyncTask createServerAsyncTask() {
 
         // cached for 60 minutes; a disabled cache applies to one request only
-        CachedNetworkAsyncTask AsyncTask = new CachedNetworkAsyncTask("SlotMachine/Symbols", SymbolResponse.class, 3600000L);
-        AsyncTask.setCacheEnabled(mCacheEnabled);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Symbols", SymbolResponse.class, 3600000L);
+        asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;
         }
         // VersionID is sent only when set; otherwise the request has no version parameter.
         if (mVersionId != null) {
-            AsyncTask.addParameter("VersionID", mVersionId);
+            asyncTask.addParameter("VersionID", mVersionId);
         }
-        return AsyncTask;
+        return asyncTask;
     }
 
     /**

@@ -49,12 +49,12 @@ public class VersionModel extends BaseEntityModel<VersionModel.VersionResponse> 
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 60 minutes, like the symbols; a disabled cache applies to one request only
-        CachedNetworkAsyncTask AsyncTask = new CachedNetworkAsyncTask("SlotMachine/Version", VersionResponse.class, 3600000L);
-        AsyncTask.setCacheEnabled(mCacheEnabled);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Version", VersionResponse.class, 3600000L);
+        asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;
         }
-        return AsyncTask;
+        return asyncTask;
     }
 
     public void setCacheEnabled(boolean cacheEnabled) {
