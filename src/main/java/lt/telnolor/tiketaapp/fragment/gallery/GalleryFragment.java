@@ -391,13 +391,13 @@ public class GalleryFragment extends SimpleBaseFragment implements GalleryArrayA
             if (mMyGalleryItemList.get(index).getStatus() == GalleryItem.Status.FAILED) {
                 // Tapping a failed upload retries it instead of opening the fullscreen view.
                 String userId= UserInfo.sharedUserInfo().getUserId();
-                Intent intent1 = MediaPublisher.createMediaResumeIntent(getActivity(), fbId, mMyGalleryItemList.get(index).getLocalPath(), showId,userId);
+                Intent resumeIntent = MediaPublisher.createMediaResumeIntent(getActivity(), fbId, mMyGalleryItemList.get(index).getLocalPath(), showId,userId);
                 MediaPublisherResultReceiver receiver = new MediaPublisherResultReceiver(new Handler());
                 // The parent fragment must be an EventModeFragment here, or the cast throws
                 // ClassCastException.
                 receiver.setReceiver((EventModeFragment)getParentFragment());
-                intent1.putExtra("receiver", receiver);
-                getActivity().startService(intent1);
+                resumeIntent.putExtra("receiver", receiver);
+                getActivity().startService(resumeIntent);
             } else {
                 pushFragment(new GalleryFullscreenFragment(mEventTitle,mMyGalleryItemList,index), "flashTagGallery",true);
             }

@@ -33,15 +33,15 @@ public class ShareAction extends SocialAction implements NetworkAsyncTask.Reques
 
 	@Override
     public NetworkAsyncTask createRequest() {
-        NetworkAsyncTask asyncTask5 = new NetworkAsyncTask("Event/Share");
-        asyncTask5.setTag(SHARE_TAG);
+        NetworkAsyncTask asyncTask = new NetworkAsyncTask("Event/Share");
+        asyncTask.setTag(SHARE_TAG);
         // The event id takes precedence over the show id, as in LikeAction.
         if (mEventId != null) {
-            asyncTask5.addParameter("EID", mEventId);
+            asyncTask.addParameter("EID", mEventId);
         } else if (mShowId != null) {
-            asyncTask5.addParameter("SID", mShowId);
+            asyncTask.addParameter("SID", mShowId);
         }
-        return asyncTask5;
+        return asyncTask;
     }
 
     public void setShowId(String showId) {
