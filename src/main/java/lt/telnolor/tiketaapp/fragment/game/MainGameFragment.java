@@ -237,7 +237,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
                 // The banner needs at least 73 dp of free height, for example 146 px at density 2.
                 // The listener removes itself only after the banner is shown, so it keeps checking
                 // on every later layout until then.
-                if (mAvailableSpaceView.getMeasuredHeight() >= 73 * getResources().getDisplayMetrics().density) {
+                if (mAvailableSpaceView.getMeasuredHeight() >= BANNER_HEIGHT_DP * getResources().getDisplayMetrics().density) {
                     if (mBannerState == BannerState.HIDDEN || mBannerState == BannerState.SHOWING) {
                         showBanner(GAME_BANNER_ID);
                         mAvailableSpaceView.removeOnLayoutChangeListener(this);
@@ -627,9 +627,9 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
             @Override
             public void run() {
                 Bundle args = new Bundle();
-                args.putBoolean("WIN", true);
-                args.putIntArray("SYMBOLS", symbols);
-                args.putInt("POINTS", wonPoints);
+                args.putBoolean(WinLostFragment.WIN, true);
+                args.putIntArray(WinLostFragment.SYMBOLS, symbols);
+                args.putInt(WinLostFragment.POINTS, wonPoints);
                 WinLostFragment winLostFragment = WinLostFragment.newInstance(args, new WinLostFragment.WinFragmentListener() {
                     @Override
                     public void onDismiss() {
@@ -648,7 +648,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
 
     private void showLostFragment() {
         Bundle args = new Bundle();
-        args.putBoolean("WIN", false);
+        args.putBoolean(WinLostFragment.WIN, false);
         WinLostFragment winLostFragment = WinLostFragment.newInstance(args, null);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
