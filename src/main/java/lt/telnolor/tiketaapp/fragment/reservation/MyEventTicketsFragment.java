@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
 import lt.telnolor.daldatro.general.BaseFragment;
+import lt.telnolor.daldatro.general.SimpleBaseFragment;
 import lt.telnolor.daldatro.models.ReservationEntity;
 import lt.telnolor.daldatro.ui.widgets.LocaleButton;
 import lt.telnolor.daldatro.utils.TFLoader;
@@ -63,7 +64,7 @@ public class MyEventTicketsFragment extends BaseFragment implements MyEventTicke
 
         Bundle args = new Bundle();
         args.putSerializable("ITicketsListenerKEY", mEntity);
-        args.putBoolean("ARGUMENT_INNER_FRAGMENT", true);
+        args.putBoolean(SimpleBaseFragment.ARGUMENT_INNER_FRAGMENT, true);
 
         TabHost.TabSpec tickets = mTabHost.newTabSpec(TICKETS_TAB);
         tickets.setIndicator(createTabIndicator(inflater, R.string.event_mode_tickets_title, 10, 5));

@@ -204,7 +204,7 @@ public class MyEventsFragment extends SimpleBaseFragment implements MyEventsPage
             int freeSpace = (int) h - myEventsPager.getLayoutParams().height - (int)(indicatorHeight);
             // More than 73dp of spare height shows the banner. Otherwise the spare minus 9dp,
             // clamped at 0, goes to the footer.
-            if(freeSpace > Utils.DpToPx(getActivity(), 73)) {
+            if(freeSpace > Utils.DpToPx(getActivity(), BANNER_HEIGHT_DP)) {
                 showBanner();
             }else {
                 hideBanner();
@@ -427,7 +427,7 @@ public class MyEventsFragment extends SimpleBaseFragment implements MyEventsPage
         // Push the reservation's tickets screen on to this tab
     	MyEventTicketsFragment fragment = new MyEventTicketsFragment(reservation);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("ARGUMENT_INNER_FRAGMENT", true);
+        bundle.putBoolean(SimpleBaseFragment.ARGUMENT_INNER_FRAGMENT, true);
         fragment.setArguments(bundle);
         
         pushFragment(fragment, "mineDeeperTag", true);
