@@ -396,7 +396,7 @@ public class GalleryFragment extends SimpleBaseFragment implements GalleryArrayA
                 // The parent fragment must be an EventModeFragment here, or the cast throws
                 // ClassCastException.
                 receiver.setReceiver((EventModeFragment)getParentFragment());
-                resumeIntent.putExtra("receiver", receiver);
+                resumeIntent.putExtra(MediaPublisher.RECEIVER, receiver);
                 getActivity().startService(resumeIntent);
             } else {
                 pushFragment(new GalleryFullscreenFragment(mEventTitle,mMyGalleryItemList,index), "flashTagGallery",true);
@@ -451,12 +451,12 @@ public class GalleryFragment extends SimpleBaseFragment implements GalleryArrayA
 
     @Override
     public void onReceiveResult(int resultCode, Bundle data) {
-        // Only result code 2239 is handled; any other code is ignored.
-        if(resultCode==2239){
+        // Only DELETE_RESULT_CODE is handled; any other code is ignored.
+        if(resultCode==MediaPublisher.DELETE_RESULT_CODE){
             Log.d(TAG, "onReceiveResult: "+resultCode+"data: "+data);
             refresh();
             if(data!=null) {
-                String msg=data.getString("MESSAGE");
+                String msg=data.getString(MediaPublisher.MESSAGE);
                 if(msg!=null){
                     showDialog(msg);
                 }
