@@ -354,13 +354,13 @@ public class LoginFragment extends BaseFragment implements ILoginSlidePanelListe
 		// A swipe slides the panels only when the panel it would close is not fully open. Other
 		// direction values are ignored.
 		switch (direction) {
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			if (!facebookWindow.isShowingFullWindow()) {
 				daldatroWindow.handleGestureLeft();
 				facebookWindow.handleGestureLeft();
 			}
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			if (!daldatroWindow.isShowingFullWindow()) {
 				daldatroWindow.handleGestureRight();
 				facebookWindow.handleGestureRight();
