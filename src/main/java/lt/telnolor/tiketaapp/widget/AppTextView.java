@@ -44,10 +44,10 @@ public class AppTextView extends AppCompatTextView {
             Font font = null;
             try {
                 array = getContext().obtainStyledAttributes(attrs, R.styleable.AppTextView);
-                array.getInt(0, -1);
+                array.getInt(R.styleable.AppTextView_customFont, -1);
                 // -1 means the font attribute is unset. A value with no matching Font gives null,
                 // and the typeface then stays unchanged.
-                int fontValInt = array.getInt(0, -1);
+                int fontValInt = array.getInt(R.styleable.AppTextView_customFont, -1);
                 if (fontValInt != -1) {
                     font = Font.parseByValue(fontValInt);
                 }
