@@ -1,5 +1,7 @@
 package lt.telnolor.tiketaapp.model.game;
 
+import android.text.format.DateUtils;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ public class CombinationsModel extends BaseEntityModel<CombinationsModel.Combina
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 60 minutes, like the symbols; a disabled cache applies to one request only
-        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Combinations", CombinationsResponse.class, 3600000L);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Combinations", CombinationsResponse.class, DateUtils.HOUR_IN_MILLIS);
         asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;

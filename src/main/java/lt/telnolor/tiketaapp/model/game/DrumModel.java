@@ -1,5 +1,7 @@
 package lt.telnolor.tiketaapp.model.game;
 
+import android.text.format.DateUtils;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class DrumModel extends BaseEntityModel<DrumModel.DrumResponse> {
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 60 minutes, like the symbols; a disabled cache applies to one request only
-        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Drums", DrumResponse.class, 3600000L);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Drums", DrumResponse.class, DateUtils.HOUR_IN_MILLIS);
         asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;

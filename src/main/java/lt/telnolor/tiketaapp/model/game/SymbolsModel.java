@@ -1,5 +1,7 @@
 package lt.telnolor.tiketaapp.model.game;
 
+import android.text.format.DateUtils;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
@@ -51,7 +53,7 @@ public class SymbolsModel extends BaseEntityModel<SymbolsModel.SymbolResponse> {
     protected NetworkAsyncTask createServerAsyncTask() {
 
         // cached for 60 minutes; a disabled cache applies to one request only
-        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Symbols", SymbolResponse.class, 3600000L);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Symbols", SymbolResponse.class, DateUtils.HOUR_IN_MILLIS);
         asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;

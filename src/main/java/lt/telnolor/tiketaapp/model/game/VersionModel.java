@@ -1,5 +1,7 @@
 package lt.telnolor.tiketaapp.model.game;
 
+import android.text.format.DateUtils;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lt.telnolor.daldatro.data.BaseResponse;
@@ -49,7 +51,7 @@ public class VersionModel extends BaseEntityModel<VersionModel.VersionResponse> 
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         // cached for 60 minutes, like the symbols; a disabled cache applies to one request only
-        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Version", VersionResponse.class, 3600000L);
+        CachedNetworkAsyncTask asyncTask = new CachedNetworkAsyncTask("SlotMachine/Version", VersionResponse.class, DateUtils.HOUR_IN_MILLIS);
         asyncTask.setCacheEnabled(mCacheEnabled);
         if (!mCacheEnabled) {
             mCacheEnabled = true;

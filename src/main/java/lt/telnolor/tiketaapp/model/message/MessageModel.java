@@ -2,6 +2,7 @@ package lt.telnolor.tiketaapp.model.message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -62,7 +63,7 @@ public class MessageModel extends BaseEntityModel<MessageModel.MessagesResponse>
     @Override
     protected NetworkAsyncTask createServerAsyncTask() {
         NetworkAsyncTask messagesTask = new CachedNetworkAsyncTask("Event/Messages",
-                MessagesResponse.class, 60000L);
+                MessagesResponse.class, DateUtils.MINUTE_IN_MILLIS);
         return messagesTask;
     }
 
