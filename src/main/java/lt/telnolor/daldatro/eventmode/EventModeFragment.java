@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTabHost;
 import java.io.File;
 
 import lt.telnolor.daldatro.general.BaseFragment;
+import lt.telnolor.daldatro.general.SimpleBaseFragment;
 import lt.telnolor.daldatro.general.Utils;
 import lt.telnolor.daldatro.interfaces.OnCloseListDialogListener;
 import lt.telnolor.daldatro.locale.LocaleChangeEvent;
@@ -140,7 +141,7 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 			args.putInt("argReadOnly",
 					0);
 			args.putSerializable("ITicketsListenerKEY", mEntity);
-			args.putBoolean("ARGUMENT_INNER_FRAGMENT", true);
+			args.putBoolean(SimpleBaseFragment.ARGUMENT_INNER_FRAGMENT, true);
 			args.putString("argEventName", mEntity.getTitle());
 			args.putString("FB_ID", mEntity.getFbEventId());
 		}
