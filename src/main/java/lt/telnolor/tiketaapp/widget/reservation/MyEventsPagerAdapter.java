@@ -355,19 +355,7 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
             FilterResults results = new FilterResults();
             nowDate = new Date();
 
-            EventTab tabSelected = EventTab.tabUnknown;
-            try {
-	            if (constraint == null || constraint.length() == 0) {
-	            	tabSelected = EventTab.tabUnknown;
-	            } else if (Integer.parseInt(constraint.toString()) == 1) {
-	            	tabSelected = EventTab.tabWillBe;
-	            } else if (Integer.parseInt(constraint.toString()) == 2) {
-	            	tabSelected = EventTab.tabBeen;
-	            }
-            } catch (NumberFormatException ex) {
-            	ex.printStackTrace();
-            	tabSelected = EventTab.tabUnknown;
-            }
+            EventTab tabSelected = tabForConstraint(constraint);
 			switch (tabSelected) {
 			// tabBeen keeps reservations whose end time is after the moment of filtering.
 			case tabBeen:
@@ -409,20 +397,20 @@ public class MyEventsPagerAdapter extends PagerAdapter implements Filterable {
         }
 
         private EventTab tabForConstraint(CharSequence constraint) {
-            EventTab tab = EventTab.tabUnknown;
+            EventTab tabSelected = EventTab.tabUnknown;
             try {
-                if (constraint != null && constraint.length() > 0) {
-                    int value = Integer.parseInt(constraint.toString());
-                    if (value == 1) {
-                        tab = EventTab.tabWillBe;
-                    } else if (value == 2) {
-                        tab = EventTab.tabBeen;
-                    }
-                }
+	            if (constraint == null || constraint.length() == 0) {
+	            	tabSelected = EventTab.tabUnknown;
+	            } else if (Integer.parseInt(constraint.toString()) == 1) {
+	            	tabSelected = EventTab.tabWillBe;
+	            } else if (Integer.parseInt(constraint.toString()) == 2) {
+	            	tabSelected = EventTab.tabBeen;
+	            }
             } catch (NumberFormatException ex) {
-                tab = EventTab.tabUnknown;
+            	ex.printStackTrace();
+            	tabSelected = EventTab.tabUnknown;
             }
-            return tab;
+            return tabSelected;
         }
 
         @Override
