@@ -94,10 +94,7 @@ public class EventSearchTest {
 		MainActivity activity = openSearch();
 		ViewPager pager = activity.findViewById(R.id.event_pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(1, false);
-		TestApp.settle();
-		drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
-		TestApp.settle();
+		pullMore(pager);
 		pager.setCurrentItem(2, false);
 		TestApp.settle();
 		assertEquals(List.of("Cirko šou", "Šokių festivalis", "Vargonų muzikos valanda"), titles(activity, R.id.search_title_1));
@@ -107,26 +104,28 @@ public class EventSearchTest {
 	public void aPullWhoseLoadFailedAsksForTheSamePageAgain() {
 		MainActivity activity = openSearch();
 		ViewPager pager = activity.findViewById(R.id.event_pager);
-		pager.setCurrentItem(1, false);
-		TestApp.settle();
 		StandInServer server = TestApp.server();
 		server.handle("api", "Search/Event/Search", call -> {
 			throw new Refused("Paieška laikinai nepasiekiama");
 		});
 		try {
-			drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
-			TestApp.settle();
+			pullMore(pager);
 			assertEquals(3, pager.getAdapter().getCount());
 		} finally {
 			ShopHandlers.register(server, server.store);
 		}
+		pullMore(pager);
+		pager.setCurrentItem(2, false);
+		TestApp.settle();
+		assertEquals(List.of("Cirko šou", "Šokių festivalis", "Vargonų muzikos valanda"), titles(activity, R.id.search_title_1));
+	}
+
+	/** Drags the last grid page onto the "more" page after it. */
+	private static void pullMore(ViewPager pager) {
 		pager.setCurrentItem(1, false);
 		TestApp.settle();
 		drag(pager, pager.getWidth() - 10, pager.getWidth() / 2);
 		TestApp.settle();
-		pager.setCurrentItem(2, false);
-		TestApp.settle();
-		assertEquals(List.of("Cirko šou", "Šokių festivalis", "Vargonų muzikos valanda"), titles(activity, R.id.search_title_1));
 	}
 
 	@Test

@@ -129,12 +129,7 @@ public class ClubGameTest {
 		View game = TestApp.top(activity).getView();
 		drawOnly(2, 3, 4);
 		int stake = Integer.parseInt(text(game, R.id.stake));
-		game.findViewById(R.id.buttonStart).performClick();
-		TestApp.settle();
-		Dialog captcha = visibleDialog();
-		String[] sum = text(captcha.getWindow().getDecorView(), R.id.text_math_problem).split(" \\+ ");
-		((EditText) captcha.findViewById(R.id.input_result)).setText(String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1])));
-		captcha.findViewById(R.id.submit_button).performClick();
+		submitCaptcha(game, true);
 		TestApp.settle();
 
 		assertFalse(game.findViewById(R.id.buttonStart).isEnabled());
@@ -246,6 +241,11 @@ public class ClubGameTest {
 	}
 
 	private static void answerCaptcha(View game, boolean right) {
+		submitCaptcha(game, right);
+		waitOut();
+	}
+
+	private static void submitCaptcha(View game, boolean right) {
 		game.findViewById(R.id.buttonStart).performClick();
 		TestApp.settle();
 		Dialog dialog = visibleDialog();
@@ -253,7 +253,6 @@ public class ClubGameTest {
 		int answer = Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]) + (right ? 0 : 1);
 		((EditText) dialog.findViewById(R.id.input_result)).setText(String.valueOf(answer));
 		dialog.findViewById(R.id.submit_button).performClick();
-		waitOut();
 	}
 
 	private static void realSleep(long millis) {

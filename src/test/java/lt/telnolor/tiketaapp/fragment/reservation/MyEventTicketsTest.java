@@ -168,6 +168,16 @@ public class MyEventTicketsTest {
 	@Test
 	public void emailAddressIsPickedFromContacts() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		assertEquals("petras@example.lt", emailPickedFromTheFirstContact());
+	}
+
+	@Test
+	public void emailFieldStaysEmptyWhenTheContactsCannotBeRead() {
+		assertEquals("", emailPickedFromTheFirstContact());
+	}
+
+	/** Picks contact 1 for the first ticket's e-mail dialog and returns the address the dialog then shows. */
+	private static String emailPickedFromTheFirstContact() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		MainActivity activity = openTickets(1);
 		click(shown(activity, R.id.qr_code_image));
@@ -179,22 +189,7 @@ public class MyEventTicketsTest {
 		assertEquals(Intent.ACTION_PICK, pickContact.getAction());
 		shadowOf(activity).receiveResult(pickContact, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
 		TestApp.settle();
-		assertEquals("petras@example.lt", ((EditText) inDialog(activity, "mineEmailDialog", R.id.email_input)).getText().toString());
-	}
-
-	@Test
-	public void emailFieldStaysEmptyWhenTheContactsCannotBeRead() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-		MainActivity activity = openTickets(1);
-		click(shown(activity, R.id.qr_code_image));
-		click(inDialog(activity, "mineQrDialog", R.id.send_button));
-		pick(activity, 1);
-		click(inDialog(activity, "mineEmailDialog", R.id.search_button));
-
-		Intent pickContact = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(pickContact, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
-		TestApp.settle();
-		assertEquals("", ((EditText) inDialog(activity, "mineEmailDialog", R.id.email_input)).getText().toString());
+		return ((EditText) inDialog(activity, "mineEmailDialog", R.id.email_input)).getText().toString();
 	}
 
 	@Test
