@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTabHost;
@@ -282,8 +283,9 @@ public class EventModeFragment extends BaseFragment implements MyEventTicketsTab
 				+ "/DCIM", // target dir
 				"temp_" + String.valueOf(System.currentTimeMillis()));
 		// The output uri is kept in a field and saved in onSaveInstanceState. The camera result
-		// carries no data uri, and the activity may be re-created while the camera is open.
-		mTempImgUri = Uri.fromFile(imgFile);
+		// carries no data uri, and the activity may be re-created while the camera is open. The
+		// camera app gets a content uri of the file provider declared in the manifest.
+		mTempImgUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", imgFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempImgUri); 
 		startActivityForResult(intent, PHOTO_REQUEST);
 	}

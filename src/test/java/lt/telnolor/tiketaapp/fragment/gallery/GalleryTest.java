@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +154,15 @@ public class GalleryTest {
 	 * picker's answer (the file) is handed back as the host does. Returns the upload the app starts.
 	 */
 	private static Intent pick(MainActivity activity, File file) {
+		Intent picker = choosePhotoSource(activity, 1);
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		TestApp.settle();
+		return startedUpload();
+	}
+
+	/** The gallery's share button, the note before a first photo and the photo source at this row; returns what the app starts. */
+	private static Intent choosePhotoSource(MainActivity activity, int row) {
 		List<View> share = new ArrayList<>();
 		MyEventsTest.collect(TestApp.top(activity).getView(), R.id.show_all_button, share);
 		assertEquals(activity.getString(R.string.event_mode_gallery_share_flashback_button), ((TextView) share.get(0)).getText().toString());
@@ -157,14 +170,9 @@ public class GalleryTest {
 		TestApp.click(TestApp.dialog().findViewById(R.id.submit_button));
 		DialogFragment choice = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogTAG");
 		ListView list = choice.getDialog().findViewById(R.id.list_selection);
-		list.performItemClick(list.getChildAt(1), 1, 0);
+		list.performItemClick(list.getChildAt(row), row, 0);
 		TestApp.settle();
-
-		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		TestApp.settle();
-		return startedUpload();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	/** The upload the app started last (the push service's token event may come before it). */
@@ -274,6 +282,28 @@ public class GalleryTest {
 
 		reopenGalleryTab(activity);
 		assertEquals(List.of(false), failed(activity));
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+		seedPhotosNoneOfMine("1001");
+		MyEventsTest.seedReservations();
+		MainActivity activity = openEventModeGallery("1001");
+		// As on a device, shared storage holds a DCIM folder.
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		Intent camera = choosePhotoSource(activity, 0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera app writes its picture where the app asked, then answers without data.
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// From Android 7 on, an app may hand another app a content uri only; a file uri throws.
+		assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			Files.copy(photo().toPath(), out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		TestApp.settle();
+		run(startedUpload());
+		assertEquals(1, photosOfMineOnServer("1001"));
 	}
 
 	@Test
