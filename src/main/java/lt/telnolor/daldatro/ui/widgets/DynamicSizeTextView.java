@@ -75,8 +75,9 @@ public class DynamicSizeTextView extends TextView {
         int textWidth = 0;
         Rect bounds = new Rect();
         mTextPaint.setTextScaleX(1f);
-        // Fitting runs only for a positive width and non-empty text. Otherwise mEllipsize and
-        // charCount keep their previous values.
+        mEllipsize = false;
+        // Fitting runs only for a positive width and non-empty text. Otherwise the text is drawn
+        // whole and charCount keeps its previous value.
         if (mViewWidth > 0 && mText != null && !mText.equals("")) {
             mDots = "...";
             mTextPaint.getTextBounds(mDots, 0, mDots.length(), bounds);
@@ -93,9 +94,9 @@ public class DynamicSizeTextView extends TextView {
                 Rect charBounds = new Rect();
                 mTextPaint.getTextBounds(mText, t, t + 1, charBounds);
                 // Adds the tight bounds of each character in turn. charCount ends at the number of
-                // characters whose running sum fits.
+                // characters whose running sum fits at the smallest scale, 70%.
                 sumWidth = sumWidth + charBounds.right - charBounds.left;
-                if (sumWidth > addWidth) {
+                if (sumWidth * 0.7f > addWidth) {
                     break;
                 }
                 charCount++;
@@ -135,8 +136,9 @@ public class DynamicSizeTextView extends TextView {
     public void setCustomText(CharSequence text) {
         mText = text.toString();
         // Re-runs sizing with the current size. Before layout the width is 0, so fitting waits for
-        // the real onSizeChanged.
+        // the real onSizeChanged. A view already shown is drawn again with the new text.
         onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     @Deprecated
