@@ -90,11 +90,10 @@ public class GalleryFragment extends SimpleBaseFragment implements GalleryArrayA
             }else{
                 mGalleryType=GalleryType.DEFAULT;
             }
-            // Storage and the deleted list are created only when arguments are present.
-            // refreshMyGalleryList and the delete flow both use them.
-            mPublisherStorage=new MediaPublishOperationStorage(getActivity());
-            mDeletedItems=new ArrayList<GalleryItem>();
         }
+        // refreshMyGalleryList and the delete flow both use the storage and the deleted list.
+        mPublisherStorage=new MediaPublishOperationStorage(getActivity());
+        mDeletedItems=new ArrayList<GalleryItem>();
     }
 
 
