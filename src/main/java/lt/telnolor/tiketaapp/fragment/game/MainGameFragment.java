@@ -528,6 +528,7 @@ public class MainGameFragment extends SimpleBaseFragment implements PropertyChan
         if (mWheelsController != null) {
             mWheelsController.releaseSounds();
         }
+        mSoundsController.release();
 
         // Observers are detached so a late network response does not call back into this destroyed
         // fragment.

@@ -51,6 +51,16 @@ public class SoundsController {
         mPlusMinusPlayer.start();
     }
 
+    /**
+     * Frees the three players when the game screen is destroyed; the play methods cannot be used
+     * after it.
+     */
+    public void release() {
+        mPlusMinusPlayer.release();
+        mWinPlayer.release();
+        mGameStartPlayer.release();
+    }
+
     private MediaPlayer createSound(int id) {
         MediaPlayer mediaPlayer = MediaPlayer.create(mContext, id);
         mediaPlayer.setLooping(false);

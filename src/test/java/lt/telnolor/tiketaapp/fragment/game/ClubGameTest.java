@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 import lt.daldatro.app.R;
@@ -136,6 +138,19 @@ public class ClubGameTest {
 		TestApp.press(game.findViewById(R.id.buttonStart));
 		waitOut();
 		assertEquals(500 - stake, store.user(uid).path("Points").asInt());
+	}
+
+	@Test
+	public void leavingTheGameReleasesItsSounds() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		newUser("zaidejas.iseina@example.lt", 500);
+		TestApp.logIn("zaidejas.iseina@example.lt", "slaptas9");
+		MainActivity activity = openGame();
+		TestApp.click(activity.findViewById(R.id.menu_mine_container));
+
+		assertFalse(TestApp.top(activity) instanceof MainGameFragment);
+		for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	@Test
