@@ -5,6 +5,7 @@ import static lt.daldatro.app.TestApp.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -164,6 +167,25 @@ public class TicketPurchaseTest {
 		assertEquals(View.VISIBLE, view(activity, R.id.image_seats_plan_found).getVisibility());
 		click(activity, R.id.continue_title_btn);
 		assertEquals("buyTickets3TAG", TestApp.top(activity).getTag());
+	}
+
+	@Test
+	public void thePresaleCodeDialogClosesWhenTheActivityIsRecreated() {
+		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
+		TestApp.prepare();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestApp.settle();
+		MainActivity activity = controller.get();
+		openEventPage(activity, "KREPŠINIO FINALAS");
+		click(activity, R.id.buyButton);
+		chooseShow(activity, 0);
+		click(activity, R.id.find_title_btn);
+		chooseInList(activity, 1);
+
+		controller.recreate();
+		TestApp.settle();
+		// The re-created dialog has no listener to hand the code to.
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogTAG"));
 	}
 
 	@Test

@@ -35,6 +35,14 @@ public class DaldatroInputDialogFragment extends DialogFragment implements View.
     private String bodyText;
     private String title;
 
+    /**
+     * Used by the system when it re-creates the dialog. The listener is not restored, so onCreate
+     * closes such a dialog.
+     */
+    public DaldatroInputDialogFragment() {
+        this(null, null, null, null, false);
+    }
+
     public DaldatroInputDialogFragment(IDialogInputListener listener, String tag, String bodyText, String title, boolean hideInput) {
         TAG = tag;
         mListener = listener;
@@ -58,6 +66,9 @@ public class DaldatroInputDialogFragment extends DialogFragment implements View.
 
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_FRAME, 0);
+        if (mListener == null) {
+            dismiss();
+        }
 
         // Get an inflater for inflating the views of the dialog
         layoutInflater = getActivity().getLayoutInflater();
