@@ -30,9 +30,7 @@ public class PushMessageTest {
 	@Test
 	public void aMessageOfEachKindIsANotificationOnTheAppsChannelWhileTheAppIsInTheBackAndItsTapShowsIt() {
 		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		TestApp.prepare();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.settle();
+		ActivityController<MainActivity> controller = TestApp.launch();
 		controller.pause().stop();
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		assertNotNull(manager.getNotificationChannel(app.getString(R.string.default_notification_channel_id)));

@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -85,10 +86,15 @@ public final class TestApp {
 	}
 
 	public static MainActivity start() {
+		return launch().get();
+	}
+
+	/** As start, with the controller that pauses, stops or re-creates the activity. */
+	public static ActivityController<MainActivity> launch() {
 		prepare();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		return activity;
+		return controller;
 	}
 
 	/** Runs the main looper, with its delayed work, until the app's background tasks are done. */

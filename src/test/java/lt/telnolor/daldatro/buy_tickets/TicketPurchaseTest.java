@@ -27,7 +27,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,9 +171,7 @@ public class TicketPurchaseTest {
 	@Test
 	public void thePresaleCodeDialogClosesWhenTheActivityIsRecreated() {
 		TestApp.logIn(TestApp.EMAIL, TestApp.PASSWORD);
-		TestApp.prepare();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.settle();
+		ActivityController<MainActivity> controller = TestApp.launch();
 		MainActivity activity = controller.get();
 		openEventPage(activity, "KREPŠINIO FINALAS");
 		click(activity, R.id.buyButton);

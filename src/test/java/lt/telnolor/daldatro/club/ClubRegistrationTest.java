@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,9 +127,7 @@ public class ClubRegistrationTest {
 	public void theSelectionScreenKeepsItsClassesAndContinuesAfterTheActivityIsRecreated() {
 		Store store = TestApp.server().store;
 		profile(store, newUser(store, "klubas.pasuktas@example.lt"));
-		TestApp.prepare();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.settle();
+		ActivityController<MainActivity> controller = TestApp.launch();
 		MainActivity activity = controller.get();
 		activity.findViewById(R.id.menu_club_container).performClick();
 		TestApp.settle();

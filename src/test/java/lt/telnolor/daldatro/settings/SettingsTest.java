@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -113,9 +112,7 @@ public class SettingsTest {
 	@Test
 	public void loyaltyClubsAreListedOnceAfterTheAccountScreenResumes() {
 		TestApp.logIn("ona@example.lt", "slaptas2");
-		TestApp.prepare();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.settle();
+		ActivityController<MainActivity> controller = TestApp.launch();
 		activity = controller.get();
 		click(activity.findViewById(R.id.menu_settings_container));
 		click(activity.findViewById(R.id.settings_button_account_daldatro));
