@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lt.telnolor.daldatro.general.MainActivity;
 import lt.telnolor.tiketaapp.DaldatroApplication;
@@ -42,7 +43,23 @@ public final class TestApp {
 	public static final String PASSWORD = "slaptas1";
 
 	private static StandInServer sServer;
-	private static final ThreadPoolExecutor sTasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+	/**
+	 * Tasks handed to sTasks and not yet run to the end. The pool's own counts can miss a task that
+	 * a worker has taken from the queue but not started, so settle could end too early.
+	 */
+	private static final AtomicInteger sPending = new AtomicInteger();
+	private static final ThreadPoolExecutor sTasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
+		@Override
+		public void execute(Runnable task) {
+			sPending.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable thrown) {
+			sPending.decrementAndGet();
+		}
+	};
 
 	private TestApp() {
 	}
@@ -103,7 +120,7 @@ public final class TestApp {
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			boolean busy = sTasks.getTaskCount() > sTasks.getCompletedTaskCount();
+			boolean busy = sPending.get() > 0;
 			quiet = busy ? 0 : quiet + 1;
 			if (busy) {
 				try {
